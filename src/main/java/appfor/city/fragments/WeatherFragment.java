@@ -5,14 +5,13 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import appfor.city.activities.BaseActivity;
-import appfor.city.adapters.WeatherRecyclerView;
+import appfor.city.adapters.WeatherAdapter;
 import appfor.city.classes.AppStatus;
 import appfor.city.classes.api.CustomCallback;
 import appfor.city.classes.objects.Weather;
@@ -32,7 +31,7 @@ public class WeatherFragment extends Fragment {
 
     private BaseActivity activity;
     private View v;
-    private RecyclerView recyclerView;
+    private ListView recyclerView;
     private List<Weather> data = new ArrayList<>();
 
     @Override
@@ -47,7 +46,6 @@ public class WeatherFragment extends Fragment {
         activity = (BaseActivity) getActivity();
 
         recyclerView = v.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
         // The first load happens before the refresh listener is attached. The first load and every
         // swipe refresh run the same code.
@@ -79,7 +77,7 @@ public class WeatherFragment extends Fragment {
                     // An empty result hides the list. The old adapter stays attached, so the stale
                     // rows come back if a later result is non-empty.
                     if (data.size() > 0) {
-                        recyclerView.setAdapter(new WeatherRecyclerView(activity, data));
+                        recyclerView.setAdapter(new WeatherAdapter(activity, data));
                         v.findViewById(R.id.list).setVisibility(View.VISIBLE);
                     } else
                         v.findViewById(R.id.list).setVisibility(View.GONE);

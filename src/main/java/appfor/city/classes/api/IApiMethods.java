@@ -81,6 +81,9 @@ public interface IApiMethods {
     @GET("publishing/items/{limit}/{offset}/{idCategory}")
     Call<ItemListResponse> publishing(@Path("limit") int limit, @Path("offset") int offset, @Path("idCategory") String idCategory);
 
+    @GET("publishing/categories")
+    Call<ItemListResponse> publishingCategories();
+
     @GET("place/items/{limit}/{offset}/{idCategory}")
     Call<ItemListResponse> places(@Path("limit") int limit, @Path("offset") int offset, @Path("idCategory") int idCategory);
 

@@ -1,0 +1,82 @@
+package appfor.city;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the tests: starts the backend replacement (stubs/backend) once per test run as its own
+ * process, and waits for the app's Retrofit callbacks on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static {
+        // a system property, because each Robolectric sandbox loads this class anew
+        if (System.getProperty("backend.started") == null) {
+            System.setProperty("backend.started", "1");
+            if (!listening()) startBackend();
+        }
+    }
+
+    /** Android creates the manifest's providers when the app starts; Robolectric leaves that to the test. */
+    @Before
+    public void createProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "appfor.city.demo.com.squareup.picasso");
+    }
+
+    private static void startBackend() {
+        try {
+            String dir = System.getProperty("backend.dir");
+            Process backend = new ProcessBuilder("java", "-cp", System.getProperty("backend.gson"),
+                    dir + "/CityBackend.java", "443", System.getProperty("backend.keystore"), "changeit",
+                    dir + "/seed.json")
+                    .redirectErrorStream(true)
+                    .redirectOutput(new File(System.getProperty("backend.keystore") + ".log"))
+                    .start();
+            Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
+            long end = System.currentTimeMillis() + 60000;
+            while (!listening() && backend.isAlive() && System.currentTimeMillis() < end) Thread.sleep(200);
+            assertTrue("backend replacement did not start", listening());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static boolean listening() {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress("127.0.0.1", 443), 500);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper (virtual time included) until the condition holds, for at most 20 s. */
+    protected static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

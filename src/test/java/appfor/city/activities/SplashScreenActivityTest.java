@@ -1,0 +1,71 @@
+package appfor.city.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import appfor.city.AppTest;
+import appfor.city.classes.SharedData;
+import appfor.city.classes.objects.Partner;
+import appfor.city.demo.R;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+public class SplashScreenActivityTest extends AppTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private void offline() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void offlineFirstStartShowsVersionAndAlert() {
+        offline();
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+
+        String version = ((TextView) splash.findViewById(R.id.versionView)).getText().toString();
+        assertEquals("© " + Calendar.getInstance().get(Calendar.YEAR) + " CityWorks | v.1.0", version);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.first_start),
+                ((TextView) dialog.findViewById(R.id.dialog_alert_text)).getText().toString());
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void onlineStoresPartnerAndOpensMain() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+
+        waitUntil(() -> splash.isFinishing());
+        Partner partner = new Gson().fromJson(SharedData.getFromPrefString(context, "partner", ""), Partner.class);
+        assertNotNull(partner);
+        assertEquals(1, partner.mo_prefix.prefix_active);
+        assertTrue(partner.menu.size() > 0);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineWithStoredPartnerOpensMain() {
+        new SharedData().setPrefString(context, "partner", "{\"partner_id\":1}");
+        offline();
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+
+        assertTrue(splash.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+}

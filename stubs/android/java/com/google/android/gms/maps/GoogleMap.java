@@ -1,0 +1,68 @@
+// Stand-in for Google Maps SDK's GoogleMap: draws nothing; keeps the markers added and the last
+// camera update so the app's map code runs and tests can read them.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleMap {
+    public interface OnMapReadyCallback {
+        void onMapReady(GoogleMap googleMap);
+    }
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    private final List<Marker> markers = new ArrayList<>();
+    private CameraUpdate lastCameraUpdate;
+    private OnMapClickListener onMapClickListener;
+    private OnMarkerClickListener onMarkerClickListener;
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options.getPosition(), options.getTitle());
+        markers.add(marker);
+        return marker;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        lastCameraUpdate = update;
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        onMapClickListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        onMarkerClickListener = listener;
+    }
+
+    public List<Marker> getMarkers() {
+        return markers;
+    }
+
+    public CameraUpdate getLastCameraUpdate() {
+        return lastCameraUpdate;
+    }
+
+    /** A tap on the marker: the listener first; unless it returns true, the default opens the info window and centres on it. */
+    public void clickMarker(Marker marker) {
+        if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker)) {
+            marker.showInfoWindow();
+            moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
+        }
+    }
+
+    /** A tap on the map away from markers. */
+    public void clickMap(LatLng latLng) {
+        if (onMapClickListener != null) onMapClickListener.onMapClick(latLng);
+    }
+}
