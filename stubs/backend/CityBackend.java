@@ -3,7 +3,8 @@
  * https://app.cityworks.example/api/ and the *.example hosts that serve images and uploads), which
  * do not exist. It serves every endpoint of IApiMethods under /api/ over HTTPS on 127.0.0.1 for any
  * Host, from seed.json plus what clients send, all kept in memory; other paths serve uploaded files
- * (images that were never uploaded get a grey placeholder PNG). SMS codes are "sent" by printing
+ * (images that were never uploaded get a grey placeholder PNG, AR models (.glb) a minimal glTF
+ * binary with one empty scene). SMS codes are "sent" by printing
  * "SMS <phone> <code>" to stdout. GET /api/_debug/store shows what the forms sent.
  *
  * Run (Java 17 single-file source launch, not compiled with the app):
@@ -29,6 +30,8 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
@@ -72,7 +75,7 @@ public class CityBackend {
     static final String FILE_HOST = "https://backend.townhub.example";
     static final Random random = new SecureRandom();
     static int nextId = 1000, uploads = 0, complaints = 0;
-    static byte[] placeholder;
+    static byte[] placeholder, model;
 
     static class Fail extends RuntimeException {
         final int status;
@@ -136,6 +139,11 @@ public class CityBackend {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         placeholder = png.toByteArray();
+        // glTF 2.0 binary: 12-byte header ("glTF", version 2, length), then one JSON chunk padded to 4 bytes
+        String gltf = "{\"asset\":{\"version\":\"2.0\"},\"scene\":0,\"scenes\":[{}]}";
+        byte[] json = (gltf + " ".repeat((4 - gltf.length() % 4) % 4)).getBytes(UTF_8);
+        model = ByteBuffer.allocate(20 + json.length).order(ByteOrder.LITTLE_ENDIAN).putInt(0x46546C67).putInt(2)
+                .putInt(20 + json.length).putInt(json.length).putInt(0x4E4F534A).put(json).array();
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -165,6 +173,9 @@ public class CityBackend {
                 } else if (path.toLowerCase().matches(".*\\.(png|jpe?g|gif|webp)")) {
                     body = placeholder;
                     type = "image/png";
+                } else if (path.toLowerCase().endsWith(".glb")) {
+                    body = model;
+                    type = "model/gltf-binary";
                 } else {
                     throw new Fail(404, "Súbor nebol nájdený");
                 }
@@ -323,8 +334,8 @@ public class CityBackend {
                 return new JsonPrimitive("Hlásenie bolo odoslané. Ďakujeme.");
             }
             case "POST esc/process_question":
-                return new JsonPrimitive("Vaša otázka bola odoslaná.");
             case "POST esc/process_compliant": {
+                if (!r.f("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(400, "Neplatný e-mail: " + r.f("email"));
                 String number = String.format("ESC-%d-%04d", LocalDate.now().getYear(), ++complaints);
                 r.form.put("registration_number", number);
                 return new JsonPrimitive(number);

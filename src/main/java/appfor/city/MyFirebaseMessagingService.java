@@ -1,5 +1,6 @@
 package appfor.city;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -64,9 +65,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // NumberFormatException here.
         if (!Helper.isStringEmpty(remoteMessage.getData().get("id")))
             newsIntent.putExtra("notification-id", Integer.parseInt(remoteMessage.getData().get("id")));
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent, whose extras are replaced by the newest message.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, newsIntent,
+        // The request code is the notification's id, so each notification keeps its own extras.
+        int notificationId = new Random().nextInt(8999) + 1000;
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, newsIntent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
                         PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE // API31+
                         : PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -102,9 +103,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.getNotificationChannel(channelId);
+        notificationManager.createNotificationChannel(new NotificationChannel(channelId, "Notifikácie", NotificationManager.IMPORTANCE_HIGH));
         // Ids are random in 1000..9998, so separate messages usually stack, and the rare collision
         // replaces the earlier one.
-        notificationManager.notify(new Random().nextInt(8999) + 1000, notificationBuilder.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 }

@@ -3,7 +3,18 @@ package appfor.city;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.TextView;
+
+import appfor.city.activities.SplashScreenActivity;
+import appfor.city.demo.R;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -11,8 +22,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.URL;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.time.Duration;
@@ -26,6 +41,9 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest {
 
     static {
+        // Retrofit and OkHttp pick their Android platform (callbacks on the main looper) from this;
+        // the JVM ignores -Djava.vm.name on the command line, so it is set here (PROJECT.md D2)
+        System.setProperty("java.vm.name", "Dalvik");
         // a system property, because each Robolectric sandbox loads this class anew
         if (System.getProperty("backend.started") == null) {
             System.setProperty("backend.started", "1");
@@ -63,6 +81,31 @@ public abstract class AppTest {
             return true;
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    /** Taps the app's icon; the splash screen stores the partner. Returns the intent it opens MainActivity with. */
+    protected static Intent startApp() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitUntil(splash::isFinishing);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    protected static void setOffline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Text of the latest dialog when it is an alert (BaseActivity.alert), else null. */
+    protected static String alertText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null ? null : dialog.findViewById(R.id.dialog_alert_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** What the backend replacement received, by endpoint (GET /api/_debug/store). */
+    protected static JsonObject store() throws Exception {
+        try (InputStreamReader in = new InputStreamReader(new URL("https://app.townportal.example/api/_debug/store").openStream())) {
+            return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("data");
         }
     }
 

@@ -68,6 +68,7 @@ public class Notification {
 		// Unsubscribe the given calendar categories
 		for (Item selectedCategory : onlySelectedCategories) {
 			mFirebaseMessaging.unsubscribeFromTopic("android_calendar_daily_" + selectedCategory.id);
+			mFirebaseMessaging.unsubscribeFromTopic("calendar_daily_" + selectedCategory.id);
 		}
 
 		// Category topics are subscribed only while the general daily calendar flag is off.

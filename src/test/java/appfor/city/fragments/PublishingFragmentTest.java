@@ -1,0 +1,56 @@
+package appfor.city.fragments;
+
+import static appfor.city.fragments.ContactFragmentTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import appfor.city.AppTest;
+import appfor.city.activities.DetailActivity;
+import appfor.city.activities.MainActivity;
+import appfor.city.demo.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class PublishingFragmentTest extends AppTest {
+
+    @Test
+    public void publishingTabListsFiltersAndOpensDetail() {
+        MainActivity main = ContactFragmentTest.main();
+        View tab = ContactFragmentTest.tab(main, "Zverejňovanie").getView();
+        RecyclerView list = tab.findViewById(R.id.list);
+        waitUntil(() -> list.getChildCount() == 2 && tab.findViewById(R.id.filter).isShown());
+
+        View first = list.getChildAt(0);
+        assertEquals("Zmluva o dielo – lávka", text(first, R.id.text_title));
+        assertEquals("48 200 €", text(first, R.id.price));
+        assertEquals("-", text(list.getChildAt(1), R.id.ico));
+
+        first.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+        waitUntil(() -> ((ViewGroup) detail.findViewById(R.id.documents)).getChildCount() > 0);
+        ViewGroup holder = detail.findViewById(R.id.holder);
+        View property = holder.getChildAt(holder.getChildCount() - 1);
+        assertEquals("Číslo zmluvy", text(property, R.id.text_title));
+        assertEquals("Z-2026-014", text(property, R.id.text_description));
+        View document = ((ViewGroup) detail.findViewById(R.id.documents)).getChildAt(0);
+        assertEquals("zmluva.pdf", text(document, R.id.document_item));
+        assertEquals("10 kB", text(document, R.id.document_item_file));
+
+        tab.findViewById(R.id.filter).performClick();
+        ViewGroup switches = tab.findViewById(R.id.switchesCategory);
+        assertEquals("Faktúry", text(switches.getChildAt(1), R.id.title));
+        ((CompoundButton) switches.getChildAt(1).findViewById(R.id.button)).setChecked(true);
+        tab.findViewById(R.id.filter_success_button).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertEquals("Faktúra za osvetlenie", text(list.getChildAt(0), R.id.text_title));
+    }
+}
