@@ -3,16 +3,19 @@ package appfor.city;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
 import appfor.city.activities.SplashScreenActivity;
 import appfor.city.demo.R;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -25,12 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -107,6 +112,26 @@ public abstract class AppTest {
         try (InputStreamReader in = new InputStreamReader(new URL("https://app.townportal.example/api/_debug/store").openStream())) {
             return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("data");
         }
+    }
+
+    /** The latest request the replacement received on an endpoint, or null. */
+    protected static JsonObject lastReceived(String endpoint) {
+        try {
+            JsonArray all = store().getAsJsonArray(endpoint);
+            return all == null ? null : all.get(all.size() - 1).getAsJsonObject();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Answers the picker the activity started last with a 1x1 PNG from the gallery; returns the picker's intent. */
+    protected static Intent answerPicker(Activity activity) {
+        Uri uri = Uri.parse("content://media/external/images/media/8");
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==")));
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        return picker;
     }
 
     /** Runs the main looper (virtual time included) until the condition holds, for at most 20 s. */

@@ -34,8 +34,8 @@ public class RunApp extends AppTest {
         waitUntil(() -> splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        waitUntil(() -> main.getSupportFragmentManager().getFragments().size() > 0);
-        for (int i = 0; i < 50; i++) waitUntil(() -> true);
+        waitUntil(() -> main.getSupportFragmentManager().getFragments().size() > 0
+                && main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.content).isShown());
 
         TabLayout tabs = main.findViewById(R.id.tabs);
         for (int i = 0; i < tabs.getTabCount(); i++) System.out.println("Tab: " + tabs.getTabAt(i).getText());

@@ -142,7 +142,7 @@ public class DetailActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int responseCode, String responseBody) {
-                    alert(getString(R.string.error), responseBody);
+                    alert(responseBody, getString(R.string.error));
                 }
             });
         } else {
@@ -345,7 +345,7 @@ public class DetailActivity extends BaseActivity {
                     }
 
                     List<Gallery> items = i.gallery_portal;
-                    items.subList(0, Math.min(i.gallery_portal.size(), 30));
+                    items = items.subList(0, Math.min(i.gallery_portal.size(), 30));
 
                     ((TextView) view.findViewById(R.id.gallery_title)).setText(i.title + " - " + i.gallery_portal.size() + " " + getString(R.string.detail_gallery_title_images));
                     (view.findViewById(R.id.gallery_title)).setOnClickListener(v -> {

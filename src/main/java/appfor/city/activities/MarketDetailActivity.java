@@ -46,7 +46,7 @@ public class MarketDetailActivity extends BaseActivity {
     String code = "";
     String phone = "";
     /**
-     * Set at the end of onCreate so onResume skips the first load, which onCreate already started.
+     * Set by the first onResume, so that one skips the load that onCreate already started.
      */
     boolean created = false;
 
@@ -97,8 +97,6 @@ public class MarketDetailActivity extends BaseActivity {
         }
 
         loadData();
-
-        created = true;
     }
 
     public void loadData() {
@@ -124,6 +122,7 @@ public class MarketDetailActivity extends BaseActivity {
         // then.
         if (created)
             loadData();
+        created = true;
     }
 
     /**

@@ -168,13 +168,11 @@ public class CmsFragment extends Fragment {
                 LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
                 View tabView = inflater.inflate(R.layout.item_gallery_holder, null);
                 tabView.findViewById(R.id.gallery_title).setVisibility(View.VISIBLE);
-                // A single-image gallery uses the gallery_one view from the page root, but the
-                // click listener is set on gallery_one inside the inflated holder row. Those are
-                // different views.
+                // A single-image gallery uses the gallery_one view from the page root.
                 if (tempGal.gallery_portal.size() == 1) {
                     rootView.findViewById(R.id.gallery_one).setVisibility(View.VISIBLE);
                     Helper.loadImage(activity, (ImageView) rootView.findViewById(R.id.gallery_one), tempGal.gallery_portal.get(0).large);
-                    tabView.findViewById(R.id.gallery_one).setOnClickListener(view -> {
+                    rootView.findViewById(R.id.gallery_one).setOnClickListener(view -> {
                         Intent intent = new Intent(activity.getApplicationContext(), GalleryGridDetailActivity.class);
                         intent.putExtra("id", tempGal.id);
                         startActivity(intent);

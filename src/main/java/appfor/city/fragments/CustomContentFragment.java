@@ -319,6 +319,7 @@ public class CustomContentFragment extends Fragment {
                         v.findViewById(R.id.image).setVisibility(View.GONE);
                         // the sent picture must not be attached to the next post
                         file = null;
+                        activity.hideLoading();
                         activity.alert(getString(R.string.report_send_success),getString(R.string.report_send_success_title));
                     }
                     @Override

@@ -67,6 +67,7 @@ public class EventFragment extends Fragment {
         // set layout for list
         recyclerView = v.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        filterCategories.setFromSharedPref(activity, categories);
         setData();
         getCategories();
 

@@ -157,6 +157,7 @@ public class TabListFragment extends Fragment {
                         recyclerView.setVisibility(View.VISIBLE);
                         recyclerView.setAdapter(new ItemParalaxRecyclerView(activity, data, method));
                         loaded = true;
+                        if (isMenuVisible()) setMap(data);
                     } else {
                         v.findViewById(R.id.empty).setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
@@ -182,6 +183,18 @@ public class TabListFragment extends Fragment {
             } else
                 activity.alert(getString(R.string.non_cache), getString(R.string.non_cache_title));
         }
+    }
+
+    /**
+     * The header's action_icon serves the tab on screen: the pager hides this tab's menu when
+     * another tab is shown, and shows it when this one is.
+     */
+    @Override
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
+        if (activity == null) return;
+        activity.findViewById(R.id.action_icon).setVisibility(View.GONE);
+        if (menuVisible) setMap(data);
     }
 
     /**

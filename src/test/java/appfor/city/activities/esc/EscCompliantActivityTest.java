@@ -1,7 +1,6 @@
 package appfor.city.activities.esc;
 
 import static appfor.city.activities.esc.EscQuestionActivityTest.fill;
-import static appfor.city.activities.esc.EscQuestionActivityTest.lastSent;
 import static appfor.city.activities.esc.EscQuestionActivityTest.pickImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +46,7 @@ public class EscCompliantActivityTest extends AppTest {
         activity.findViewById(R.id.send).performClick();
         waitUntil(() -> String.valueOf(alertText()).contains("zaevidovaná"));
 
-        JsonObject sent = lastSent("esc/process_compliant");
+        JsonObject sent = lastReceived("esc/process_compliant");
         String number = sent.get("registration_number").getAsString();
         assertTrue(alertText().endsWith("Bola zaevidovaná pod číslom " + number));
         assertEquals("Nemecko", sent.get("trader_country").getAsString());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -15,37 +14,23 @@ import android.widget.TextView;
 import appfor.city.AppTest;
 import appfor.city.demo.R;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
-import java.util.Base64;
 
 public class EscQuestionActivityTest extends AppTest {
 
     /** Taps "add attachment" and answers the system picker with a 1x1 PNG from the gallery. */
     static void pickImage(Activity activity) {
-        Uri uri = Uri.parse("content://media/external/images/media/7");
-        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==")));
         activity.findViewById(R.id.add_photo_from_camera).performClick();
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals(Intent.ACTION_GET_CONTENT, answerPicker(activity).getAction());
     }
 
     static void fill(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** The latest entry the replacement stored for an endpoint. */
-    static JsonObject lastSent(String endpoint) throws Exception {
-        JsonArray sent = store().getAsJsonArray(endpoint);
-        return sent.get(sent.size() - 1).getAsJsonObject();
     }
 
     private static EscQuestionActivity open() {
@@ -72,7 +57,7 @@ public class EscQuestionActivityTest extends AppTest {
         String text = alertText();
         String number = text.substring(text.lastIndexOf(' ') + 1);
         assertEquals(activity.getString(R.string.esc_question_success, number), text);
-        JsonObject sent = lastSent("esc/process_question");
+        JsonObject sent = lastReceived("esc/process_question");
         assertEquals(number, sent.get("registration_number").getAsString());
         assertEquals("Ján", sent.get("firstname").getAsString());
         assertEquals("Ako reklamovať topánky z e-shopu v Rakúsku?", sent.get("description").getAsString());

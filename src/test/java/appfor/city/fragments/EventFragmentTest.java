@@ -1,0 +1,52 @@
+package appfor.city.fragments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import appfor.city.AppTest;
+import appfor.city.activities.MainActivity;
+import appfor.city.demo.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class EventFragmentTest extends AppTest {
+
+    private static View eventsTab(Intent start) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        View tab = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof EventFragment).findFirst().get().getView();
+        waitUntil(() -> ((RecyclerView) tab.findViewById(R.id.list)).getChildCount() > 0
+                && tab.findViewById(R.id.filter).getVisibility() == View.VISIBLE);
+        return tab;
+    }
+
+    @Test
+    public void filterSavesSelectionAndReloadsWithItsIds() {
+        Intent start = startApp();
+        View tab = eventsTab(start);
+        RecyclerView list = tab.findViewById(R.id.list);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        tab.findViewById(R.id.filter).performClick();
+        ViewGroup sport = (ViewGroup) ((ViewGroup) tab.findViewById(R.id.switchesCategory)).getChildAt(1);
+        assertEquals("Šport", ((TextView) sport.findViewById(R.id.title)).getText().toString());
+        ((CompoundButton) sport.findViewById(R.id.button)).setChecked(true);
+        tab.findViewById(R.id.filter_success_button).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+
+        // the saved selection applies when the tab opens again
+        RecyclerView again = eventsTab(start).findViewById(R.id.list);
+        assertEquals(1, again.getAdapter().getItemCount());
+        assertEquals("Novoročný beh", ((TextView) again.getChildAt(0).findViewById(R.id.text_timeline_title)).getText().toString());
+    }
+}
