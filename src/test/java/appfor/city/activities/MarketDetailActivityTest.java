@@ -58,6 +58,10 @@ public class MarketDetailActivityTest extends AppTest {
         answer(R.id.sms_code, code != null ? code : lastReceived("market/send_sms_code").get("sent_code").getAsString());
     }
 
+    static int impressions(Activity a) {
+        return Integer.parseInt(text(a, R.id.impressions).replaceAll("\\D", ""));
+    }
+
     static void askContact(MarketDetailActivity detail, String code) {
         detail.findViewById(R.id.contact).performClick();
         answer(R.id.sms_phone, "0911222333");
@@ -86,6 +90,8 @@ public class MarketDetailActivityTest extends AppTest {
         assertEquals(View.GONE, detail.findViewById(R.id.contact).getVisibility());
 
         MarketDetailActivity again = open(1);
+        // one load, so one impression, per open
+        assertEquals(impressions(detail) + 1, impressions(again));
         assertEquals(View.GONE, again.findViewById(R.id.contact).getVisibility());
         waitUntil(() -> again.findViewById(R.id.phone).isShown());
     }
