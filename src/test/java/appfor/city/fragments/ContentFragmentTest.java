@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import appfor.city.AppTest;
+import appfor.city.activities.GalleryGridDetailActivity;
 import appfor.city.activities.MainActivity;
 import appfor.city.demo.R;
 
@@ -69,5 +70,12 @@ public class ContentFragmentTest extends AppTest {
         View page = tab(23, CmsFragment.class);
         waitUntil(() -> text(page, R.id.title).length() > 0);
         assertEquals("Úradné hodiny", text(page, R.id.title));
+        // a one-image gallery: its picture opens the gallery
+        waitUntil(() -> page.findViewById(R.id.gallery_one).isShown());
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        page.findViewById(R.id.gallery_one).performClick();
+        Intent gallery = shadowOf(main).getNextStartedActivity();
+        assertEquals(GalleryGridDetailActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(2, gallery.getIntExtra("id", 0));
     }
 }
