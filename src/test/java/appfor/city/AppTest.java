@@ -47,7 +47,7 @@ public abstract class AppTest {
 
     static {
         // Retrofit and OkHttp pick their Android platform (callbacks on the main looper) from this;
-        // the JVM ignores -Djava.vm.name on the command line, so it is set here (PROJECT.md D2)
+        // the JVM ignores -Djava.vm.name on the command line, so it is set here
         System.setProperty("java.vm.name", "Dalvik");
         // a system property, because each Robolectric sandbox loads this class anew
         if (System.getProperty("backend.started") == null) {

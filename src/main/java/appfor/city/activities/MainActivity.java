@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The module names are those of PROJECT.md D5; an unknown module gives null.
+     * One fragment per module name of partner.menu; an unknown module gives null.
      */
     private Fragment createFragment(Menu menu) {
         switch (menu.menu_id_module) {
