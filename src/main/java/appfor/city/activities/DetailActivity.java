@@ -66,8 +66,8 @@ public class DetailActivity extends BaseActivity {
         setContentView(R.layout.activity_page_detail);
         setColors();
         setLoading();
-        // A missing "id" extra falls back to 0, which is then both the request id and part of the
-        // cache key.
+        // A missing "id" extra falls back to 0, which is then both the request id and, with the
+        // method, the cache key.
         id = getIntent().getIntExtra("id", 0);
         method = getIntent().getStringExtra("method");
         setData();
@@ -79,7 +79,7 @@ public class DetailActivity extends BaseActivity {
     public void setData() {
 
         // Online, the item is fetched and cached. Offline, only a previously cached copy under the
-        // same "detail" + id key can be shown.
+        // same "detail" + method + id key can be shown.
         if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
             loading.show();
 
@@ -131,7 +131,7 @@ public class DetailActivity extends BaseActivity {
                         Log.i("APC", json);
                         // Only the Item is stored, not the response. The offline branch below must
                         // parse it back as Item.class to match.
-                        sharedData.setPrefString(getApplicationContext(), "detail" + id, json);
+                        sharedData.setPrefString(getApplicationContext(), "detail" + method + id, json);
                         generateDetail();
 
                         if (loading != null && loading.isShowing()) {
@@ -148,7 +148,7 @@ public class DetailActivity extends BaseActivity {
         } else {
             Gson gson = new Gson();
             //load data from cache
-            String jsonData = SharedData.getFromPrefString(getApplicationContext(), "detail" + id, "");
+            String jsonData = SharedData.getFromPrefString(getApplicationContext(), "detail" + method + id, "");
 
             if (!Helper.isStringEmpty(jsonData)) {
                 // the cache holds the item itself, not the whole response

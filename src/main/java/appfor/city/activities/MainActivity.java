@@ -120,8 +120,24 @@ public class MainActivity extends BaseActivity {
         if (id > 0 && !Helper.isStringEmpty(type)) {
             Item item = new Item();
             item.id = id;
-            Helper.setItemDetail(type, this, item);
+            // a push names its item as a timeline entry does (TimelineRecyclerView)
+            switch (type) {
+                case "news":
+                    Helper.setItemDetail("app_menu_module_news", this, item);
+                    break;
+                case "calendar":
+                    Helper.setItemDetail("app_menu_module_event", this, item);
+                    break;
+            }
         }
+    }
+
+    /** Permissions asked on this activity by a tab (CustomContentFragment) go back to the tab on screen. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+            if (fragment.isMenuVisible()) fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

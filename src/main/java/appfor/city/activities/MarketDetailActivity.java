@@ -214,13 +214,14 @@ public class MarketDetailActivity extends BaseActivity {
     }
 
     public void setGallery() {
-        // gallery_portal must not be null; an empty list hides both gallery views.
+        // gallery_portal must not be null; an empty list hides the gallery views.
         if (data.gallery_portal.size() > 0) {
             findViewById(R.id.gallery_title).setVisibility(View.VISIBLE);
 
             // A single image is shown large without a grid or a count title.
             if (data.gallery_portal.size() == 1) {
                 findViewById(R.id.gallery_one).setVisibility(View.VISIBLE);
+                findViewById(R.id.gallery).setVisibility(View.GONE);
                 Helper.loadImage(this, (ImageView) findViewById(R.id.gallery_one), data.gallery_portal.get(0).large);
 
                 findViewById(R.id.gallery_one).setOnClickListener(new View.OnClickListener() {
@@ -234,6 +235,7 @@ public class MarketDetailActivity extends BaseActivity {
                 findViewById(R.id.gallery_title).setVisibility(View.GONE);
             } else {
                 findViewById(R.id.gallery).setVisibility(View.VISIBLE);
+                findViewById(R.id.gallery_one).setVisibility(View.GONE);
 
                 MyGridView gridview = (MyGridView) findViewById(R.id.gallery);
                 // Counter starts at 1 so the loop stops after 9 items: the grid previews at most 9
@@ -266,6 +268,7 @@ public class MarketDetailActivity extends BaseActivity {
             }
         } else {
             findViewById(R.id.gallery).setVisibility(View.GONE);
+            findViewById(R.id.gallery_one).setVisibility(View.GONE);
             findViewById(R.id.gallery_title).setVisibility(View.GONE);
         }
     }

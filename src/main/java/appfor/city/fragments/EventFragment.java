@@ -67,8 +67,6 @@ public class EventFragment extends Fragment {
         // set layout for list
         recyclerView = v.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        filterCategories.setFromSharedPref(activity, categories);
-        setData();
         getCategories();
 
         v.findViewById(R.id.filter).setOnClickListener(w -> {
@@ -154,11 +152,15 @@ public class EventFragment extends Fragment {
                     if (resp.data.size() > 0) {
                         v.findViewById(R.id.filter).setVisibility(View.VISIBLE);
                         categories = resp.data;
+                        filterCategories.setFromSharedPref(activity, categories);
                     }
+                    setData();
                 }
 
                 @Override
-                public void onFailure(int idError, String error) {}
+                public void onFailure(int idError, String error) {
+                    setData();
+                }
             });
         }
     }

@@ -44,7 +44,7 @@ public class PublishingFragment extends Fragment {
   private List<Item> data = new ArrayList<>();
   private boolean loaded = false;
   private List<Item>                     categories       = new ArrayList<>();
-  private final FilterEventCategory filterCategories = new FilterEventCategory();
+  private final FilterEventCategory filterCategories = new FilterEventCategory("filter_publishing_category");
   private       boolean                    isLoading        = false;
   private int currentPage = 0;
   private boolean isLastPage = false;
@@ -68,7 +68,6 @@ public class PublishingFragment extends Fragment {
 
     list.setLayoutManager(new LinearLayoutManager(activity));
 
-    setData();
     getCategories();
 
     rootView.findViewById(R.id.filter).setOnClickListener(clickView -> {
@@ -204,12 +203,14 @@ public class PublishingFragment extends Fragment {
           if (object.data.size() > 0) {
             rootView.findViewById(R.id.filter).setVisibility(View.VISIBLE);
             categories = object.data;
+            filterCategories.setFromSharedPref(activity, categories);
           }
+          setData();
         }
 
         @Override
         public void onFailure(int code, String errorMessage) {
-
+          setData();
         }
       });
     }

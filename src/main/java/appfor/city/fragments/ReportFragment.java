@@ -131,7 +131,7 @@ public class ReportFragment extends Fragment {
       return;
     }
 
-    activity.methods.reportSend(selectedGroupId, name, email, reportMessage)
+    activity.methods.reportSend(selectedGroupId, email, name, reportMessage)
         .enqueue(new CustomCallback<ResponseObject>() {
         @Override
         public void onSuccess(ResponseObject object) {

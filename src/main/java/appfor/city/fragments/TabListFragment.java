@@ -194,6 +194,11 @@ public class TabListFragment extends Fragment {
         super.setMenuVisibility(menuVisible);
         if (activity == null) return;
         activity.findViewById(R.id.action_icon).setVisibility(View.GONE);
+        // a hidden tab goes back to its list, as setMap resets the toggle to "map"
+        if (!menuVisible && showMap) {
+            v.findViewById(R.id.mapView).setVisibility(View.GONE);
+            v.findViewById(R.id.list).setVisibility(View.VISIBLE);
+        }
         if (menuVisible) setMap(data);
     }
 

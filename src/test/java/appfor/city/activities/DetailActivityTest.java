@@ -120,7 +120,8 @@ public class DetailActivityTest extends AppTest {
         open("app_menu_module_news", 2);
         setOffline();
         assertEquals("Nová lávka cez potok", text(open("app_menu_module_news", 2).findViewById(R.id.title)));
-        open("app_menu_module_news", 1);
+        // the copy is kept per module: event 2 is not news 2
+        open("app_menu_module_event", 2);
         assertEquals(detail.getString(R.string.non_cache), alertText());
     }
 }

@@ -60,15 +60,22 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void pushNotificationIsShownAndItsItemOpened() {
-        Intent next = startApp().putExtra("notification-type", "app_menu_module_news")
-                .putExtra("notification-title", "Oznam").putExtra("notification-body", "Zajtra nepôjde voda.")
-                .putExtra("notification-id", 2);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        // the push types open items as timeline topics do; others show only the text
+        String[] cases = {"news", "app_menu_module_news", "calendar", "app_menu_module_event", "general", null};
+        Intent start = startApp();
+        for (int i = 0; i < cases.length; i += 2) {
+            Intent next = new Intent(start).putExtra("notification-type", cases[i])
+                    .putExtra("notification-title", "Oznam").putExtra("notification-body", "Zajtra nepôjde voda.")
+                    .putExtra("notification-id", 2);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 
-        assertEquals("Zajtra nepôjde voda.", alertText());
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(2, detail.getIntExtra("id", 0));
-        assertEquals("app_menu_module_news", detail.getStringExtra("method"));
+            assertEquals("Zajtra nepôjde voda.", alertText());
+            Intent detail = shadowOf(main).getNextStartedActivity();
+            assertEquals(cases[i + 1], detail == null ? null : detail.getStringExtra("method"));
+            if (detail != null) {
+                assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+                assertEquals(2, detail.getIntExtra("id", 0));
+            }
+        }
     }
 }

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import appfor.city.AppTest;
 import appfor.city.demo.R;
@@ -96,5 +99,15 @@ public class MarketAddActivityTest extends AppTest {
         JsonObject sent = lastReceived("market/edit");
         assertEquals("skrina", sent.get("password").getAsString());
         assertEquals("55", sent.get("market_item_price").getAsString());
+
+        // back on the ad, the gallery follows the pictures left: one shows large, none hides it
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(detail);
+        waitUntil(() -> detail.findViewById(R.id.gallery_one).isShown());
+        assertEquals(View.GONE, detail.findViewById(R.id.gallery).getVisibility());
+        ((ViewGroup) firstRow(form).getChildAt(0)).getChildAt(0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> firstRow(form) == null || firstRow(form).getChildCount() == 0);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(detail);
+        waitUntil(() -> !detail.findViewById(R.id.gallery_one).isShown());
     }
 }

@@ -51,7 +51,9 @@ public class MotionAddActivityTest extends AppTest {
 
     @Test
     public void listDetailAndAddWithPhotoLocationAndSmsCode() throws Exception {
-        View detail = detail(motionTab().getChildAt(0));
+        View row = motionTab().getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.document_tag).getVisibility());
+        View detail = detail(row);
         assertEquals("Nesvieti lampa", text(detail, R.id.title));
         assertEquals("Ján", text(detail, R.id.author));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.answer).getVisibility());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -47,9 +48,11 @@ public class CustomContentFragmentTest extends AppTest {
         open();
         assertEquals(View.VISIBLE, v.findViewById(R.id.dates).getVisibility());
         for (int i = 0; i < FIELDS.length; i++) ((EditText) v.findViewById(FIELDS[i])).setText(VALUES[i]);
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         v.findViewById(R.id.add_image).performClick();
+        // the grant comes back to the activity, which hands it to the tab: one tap opens the picker
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) answerPicker(main).getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         assertEquals(View.VISIBLE, v.findViewById(R.id.image).getVisibility());
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 public class EventFragmentTest extends AppTest {
 
-    private static View eventsTab(Intent start) {
+    static View eventsTab(Intent start) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
         View tab = main.getSupportFragmentManager().getFragments().stream()
@@ -37,16 +37,29 @@ public class EventFragmentTest extends AppTest {
         RecyclerView list = tab.findViewById(R.id.list);
         assertEquals(3, list.getAdapter().getItemCount());
 
-        tab.findViewById(R.id.filter).performClick();
-        ViewGroup sport = (ViewGroup) ((ViewGroup) tab.findViewById(R.id.switchesCategory)).getChildAt(1);
-        assertEquals("Šport", ((TextView) sport.findViewById(R.id.title)).getText().toString());
-        ((CompoundButton) sport.findViewById(R.id.button)).setChecked(true);
+        // a first open starts with every category selected
+        assertEquals("true true", switches(tab));
+        ViewGroup culture = (ViewGroup) ((ViewGroup) tab.findViewById(R.id.switchesCategory)).getChildAt(0);
+        assertEquals("Kultúra", ((TextView) culture.findViewById(R.id.title)).getText().toString());
+        ((CompoundButton) culture.findViewById(R.id.button)).setChecked(false);
         tab.findViewById(R.id.filter_success_button).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
 
         // the saved selection applies when the tab opens again
-        RecyclerView again = eventsTab(start).findViewById(R.id.list);
+        View reopened = eventsTab(start);
+        RecyclerView again = reopened.findViewById(R.id.list);
         assertEquals(1, again.getAdapter().getItemCount());
         assertEquals("Novoročný beh", ((TextView) again.getChildAt(0).findViewById(R.id.text_timeline_title)).getText().toString());
+        assertEquals("false true", switches(reopened));
+    }
+
+    /** Opens the tab's filter; the states of its switches, in order. */
+    static String switches(View tab) {
+        tab.findViewById(R.id.filter).performClick();
+        ViewGroup rows = tab.findViewById(R.id.switchesCategory);
+        StringBuilder states = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++)
+            states.append(i > 0 ? " " : "").append(((CompoundButton) rows.getChildAt(i).findViewById(R.id.button)).isChecked());
+        return states.toString();
     }
 }

@@ -45,12 +45,20 @@ public class PublishingFragmentTest extends AppTest {
         assertEquals("zmluva.pdf", text(document, R.id.document_item));
         assertEquals("10 kB", text(document, R.id.document_item_file));
 
-        tab.findViewById(R.id.filter).performClick();
+        assertEquals("true true", EventFragmentTest.switches(tab));
         ViewGroup switches = tab.findViewById(R.id.switchesCategory);
-        assertEquals("Faktúry", text(switches.getChildAt(1), R.id.title));
-        ((CompoundButton) switches.getChildAt(1).findViewById(R.id.button)).setChecked(true);
+        assertEquals("Zmluvy", text(switches.getChildAt(0), R.id.title));
+        ((CompoundButton) switches.getChildAt(0).findViewById(R.id.button)).setChecked(false);
         tab.findViewById(R.id.filter_success_button).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         assertEquals("Faktúra za osvetlenie", text(list.getChildAt(0), R.id.text_title));
+
+        // the tab keeps its own choice; the events tab keeps all its categories
+        Intent start = startApp();
+        View reopened = ContactFragmentTest.tab(Robolectric.buildActivity(MainActivity.class, start).setup().get(), "Zverejňovanie").getView();
+        RecyclerView again = reopened.findViewById(R.id.list);
+        waitUntil(() -> again.getChildCount() == 1 && reopened.findViewById(R.id.filter).isShown());
+        assertEquals("false true", EventFragmentTest.switches(reopened));
+        assertEquals("true true", EventFragmentTest.switches(EventFragmentTest.eventsTab(start)));
     }
 }

@@ -44,6 +44,8 @@ public class ReportFragmentTest extends AppTest {
         JsonObject report = lastReceived("report/send");
         assertEquals("2", report.get("report_id_group").getAsString());
         assertEquals("Kontajner pri škole je plný.", report.get("report_message").getAsString());
+        assertEquals("jana@mail.example", report.get("report_email").getAsString());
+        assertEquals("Jana Malá", report.get("report_name").getAsString());
         for (int field : fields) assertEquals("", ContactFragmentTest.text(v, field));
 
         setOffline();

@@ -82,8 +82,15 @@ public class TabListFragmentTest extends AppTest {
 
         main.findViewById(R.id.action_icon).performClick();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.list).getVisibility());
+        // leaving the tab while its map is shown puts it back to its list, in step with the icon
+        main.findViewById(R.id.action_icon).performClick();
         selectTab("Kontakt");
         assertEquals(View.GONE, main.findViewById(R.id.action_icon).getVisibility());
+        selectTab("Mapa");
+        waitUntil(() -> mapTab.getView() != null);
+        assertEquals(View.VISIBLE, mapTab.getView().findViewById(R.id.list).getVisibility());
+        main.findViewById(R.id.action_icon).performClick();
+        assertEquals(View.VISIBLE, mapTab.getView().findViewById(R.id.mapView).getVisibility());
     }
 
     @Test

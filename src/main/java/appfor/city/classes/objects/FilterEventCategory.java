@@ -11,16 +11,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Event category filter, stored as JSON under the "filter_event_category" preference key.
+ * Category filter, stored as JSON under its preference key ("filter_event_category" for events).
  */
 public class FilterEventCategory {
 	public List<Item> selectedCategories = new ArrayList<>();
+	private transient String key = "filter_event_category";
+
+	public FilterEventCategory() {
+	}
+
+	public FilterEventCategory(String key) {
+		this.key = key;
+	}
 
 	public void setFromSharedPref(Context c, List<Item> categories) {
 		// An empty stored value means there is no saved filter yet, so every category starts
 		// selected.
-		if (!Helper.isStringEmpty(SharedData.getFromPrefString(c, "filter_event_category", ""))) {
-			selectedCategories = (new Gson()).fromJson(SharedData.getFromPrefString(c, "filter_event_category", ""), FilterEventCategory.class).selectedCategories;
+		if (!Helper.isStringEmpty(SharedData.getFromPrefString(c, key, ""))) {
+			selectedCategories = (new Gson()).fromJson(SharedData.getFromPrefString(c, key, ""), FilterEventCategory.class).selectedCategories;
 		} else {
 			selectedCategories.addAll(categories);
 			save(c);
@@ -33,7 +41,7 @@ public class FilterEventCategory {
 	public void save(Context c) {
 		FilterEventCategory filterEventCategory = new FilterEventCategory();
 		filterEventCategory.selectedCategories = selectedCategories;
-		new SharedData().setPrefString(c, "filter_event_category", (new Gson()).toJson(filterEventCategory));
+		new SharedData().setPrefString(c, key, (new Gson()).toJson(filterEventCategory));
 	}
 
 	/**
