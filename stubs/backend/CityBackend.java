@@ -166,7 +166,7 @@ public class CityBackend {
                 if (!r.method.equals("GET")) record(r);
                 body = out.toString().getBytes(UTF_8);
             } else {
-                path = URLDecoder.decode(path.replace("+", "%2B"), UTF_8);
+                path = dec(path);
                 body = files.get(path);
                 if (body != null) {
                     type = Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(path), "application/octet-stream");
@@ -282,16 +282,8 @@ public class CityBackend {
                 main.add("news", views("news", news.stream().limit(5).toList(), r));
                 return main;
             }
-            case "POST general/firebase_send":
-                return new JsonPrimitive("Token bol uložený");
-            case "GET news/top":
-                return items("news", new ArrayList<>(list("news").stream().filter(n -> n.has("top")).toList()), r, 2);
-            case "GET event/items": {
-                List<JsonObject> events = list("event");
-                String date = r.seg.length > 2 ? r.seg[2] : "0";
-                if (!date.equals("0")) events.removeIf(e -> last(e).compareTo(date) < 0);
-                return items("event", events, r, 3);
-            }
+            case "GET event/items":
+                return items("event", list("event"), r, 3);
             case "GET category/items":
                 return array(r.seg.length > 2 && r.seg[2].equals("app_menu_module_event") ? "event_categories" : "");
             case "GET publishing/categories":
@@ -428,11 +420,6 @@ public class CityBackend {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
-    /** Last day of an event, "yyyy-MM-dd". */
-    static String last(JsonObject event) {
-        return str(event, "end_date").isEmpty() ? str(event, "start_date") : str(event, "end_date");
-    }
-
     /** Category filter (ids joined by "-", "0" = all) at seg[at + 2], then limit seg[at], offset seg[at + 1]. */
     static JsonArray items(String c, List<JsonObject> all, Req r, int at) {
         if (r.seg.length > at + 2 && !r.seg[at + 2].equals("0")) {
@@ -462,7 +449,7 @@ public class CityBackend {
         if (c.equals("poll")) {
             v.addProperty("voted", voters.getOrDefault(item.get("id").getAsInt(), Set.of()).contains(r.device) ? 1 : 0);
             int votes = 0;
-            for (JsonElement a : item.getAsJsonArray("answers")) votes += str(a.getAsJsonObject(), "count").isEmpty() ? 0 : a.getAsJsonObject().get("count").getAsInt();
+            for (JsonElement a : item.getAsJsonArray("answers")) votes += a.getAsJsonObject().has("count") ? a.getAsJsonObject().get("count").getAsInt() : 0;
             v.addProperty("count", votes);
         }
         if (v.has("gallery_ids")) {
@@ -508,8 +495,7 @@ public class CityBackend {
     static JsonElement sms(Req r) {
         String phone = r.f("phone").trim();
         if (phone.isEmpty()) throw new Fail(400, "Zadajte telefónne číslo");
-        int low = (int) Math.pow(10, 3 + random.nextInt(3));
-        String code = Integer.toString(low + random.nextInt(9 * low));
+        String code = Integer.toString(1000 + random.nextInt(9000));
         smsCodes.put(phone, code);
         lastPhone.put(r.device, phone);
         System.out.println("SMS " + phone + " " + code);
@@ -569,8 +555,8 @@ public class CityBackend {
 
     static void marketFields(JsonObject item, Req r) {
         item.addProperty("title", r.f("market_item_title"));
-        item.addProperty("description", r.f("market_item_description"));
         String desc = r.f("market_item_description");
+        item.addProperty("description", desc);
         item.addProperty("short_description", desc.length() > 120 ? desc.substring(0, 120) + "…" : desc);
         item.addProperty("market_item_contact_name", r.f("market_item_contact_name"));
         item.addProperty("market_item_contact_email", r.f("market_item_email"));

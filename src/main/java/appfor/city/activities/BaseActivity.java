@@ -13,6 +13,8 @@ import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,14 +30,20 @@ import appfor.city.classes.api.CustomCallback;
 import appfor.city.classes.api.IApiMethods;
 import appfor.city.classes.api.ServiceGenerator;
 import appfor.city.classes.objects.Notification;
+import appfor.city.classes.objects.Item;
 import appfor.city.classes.objects.Partner;
+import appfor.city.classes.objects.response.ItemListResponse;
 import appfor.city.classes.objects.response.PartnerResponse;
 import appfor.city.classes.views.MyLoading;
 import appfor.city.demo.R;
 
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+
+import retrofit2.Call;
 
 /**
  * Shared base for screens: it builds the API client, fixes portrait orientation and locale, loads
@@ -118,6 +126,50 @@ public class BaseActivity extends AppCompatActivity {
 
     public void hideLoading() {
         if (loading != null && loading.isShowing()) loading.dismiss();
+    }
+
+    /**
+     * Fills `spinner` from `call` asynchronously. On success with no items, and on any failure,
+     * the spinner gets a single placeholder item with id -1. That way the spinner always ends up
+     * with at least one entry.
+     */
+    public void loadSpinner(Spinner spinner, Call<ItemListResponse> call) {
+
+        call.enqueue(new CustomCallback<ItemListResponse>() {
+            @Override
+            public void onSuccess(ItemListResponse response) {
+
+                List<Item> response_data = response.data;
+                // `response.data` is changed in place to add the placeholder, so it must be a list
+                // that allows adding.
+                if (response_data.size() == 0) {
+                    Item zeroItem = new Item();
+                    zeroItem.id = -1;
+                    zeroItem.title = "Žiadne";
+                    response_data.add(zeroItem);
+                }
+
+                ArrayAdapter<Item> dataAdapter = new ArrayAdapter<>(getApplicationContext(),
+                        android.R.layout.simple_spinner_item, response_data);
+                dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                spinner.setAdapter(dataAdapter);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+
+                List<Item> nowData = new ArrayList<>();
+                Item zeroItem = new Item();
+                zeroItem.id = -1;
+                zeroItem.title = "Žiadne";
+                nowData.add(zeroItem);
+
+                ArrayAdapter<Item> dataAdapter = new ArrayAdapter<>(getApplicationContext(),
+                        android.R.layout.simple_spinner_item, nowData);
+                dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                spinner.setAdapter(dataAdapter);
+            }
+        });
     }
 
     public void alert(String msg, String title) {

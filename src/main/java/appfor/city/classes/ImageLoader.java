@@ -6,9 +6,6 @@ import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 
 import appfor.city.classes.objects.Partner;
-import appfor.city.demo.R;
-
-import com.squareup.picasso.Picasso;
 
 /**
  * Loads images with Picasso. Without a URL it takes the given fallback URL, then the partner's
@@ -37,6 +34,6 @@ public class ImageLoader {
             });
             view.setClipToOutline(true);
         }
-        Picasso.get().load(Helper.isStringEmpty(url) ? null : url).placeholder(R.drawable.default_image).error(R.drawable.default_image).into(view);
+        Helper.loadImage(view.getContext(), view, url);
     }
 }

@@ -48,7 +48,8 @@ public class ArActivityTest extends AppTest {
     public void offlineLoadsNothing() {
         setOffline();
         Scene scene = open().getArSceneView().getScene();
-        waitUntil(() -> true);
+        long end = System.currentTimeMillis() + 1000; // what would load has arrived by then
+        waitUntil(() -> System.currentTimeMillis() > end);
         assertTrue(scene.getChildren().isEmpty());
     }
 }

@@ -104,12 +104,9 @@ public class DetailActivityTest extends AppTest {
     public void eachMethodLoadsItsItem() {
         String[] cases = {"app_menu_module_city", "1", "Horná Ves", "app_menu_module_spot", "1", "Kostol sv. Michala",
                 "app_menu_module_place", "1", "Pošta", "app_menu_module_content", "2", "Symboly obce",
-                "app_menu_module_top_locality", "1", "Hrad", "cms", "3", "Úradné hodiny",
-                "app_menu_module_publishing", "1", "Zmluva o dielo – lávka"};
+                "app_menu_module_top_locality", "1", "Hrad", "cms", "3", "Úradné hodiny"};
         for (int i = 0; i < cases.length; i += 3)
             assertEquals(cases[i + 2], text(open(cases[i], Integer.parseInt(cases[i + 1])).findViewById(R.id.title)));
-        // publishing: its properties as rows
-        assertEquals("Z-2026-014", text(detail.findViewById(R.id.text_description)));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class GalleryGridDetailActivityTest extends AppTest {
 
     @Test
     public void offlineCopyAndServerError() {
-        GalleryGridDetailActivity missing = open(99);
+        open(99);
         waitUntil(() -> alertText() != null);
         assertEquals("Položka 99 nebola nájdená", alertText());
         GalleryGridDetailActivity online = open(2);

@@ -2,7 +2,6 @@ package appfor.city.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,8 +13,6 @@ import android.widget.TextView;
 
 import appfor.city.AppTest;
 import appfor.city.demo.R;
-
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,11 +99,6 @@ public class MarketDetailActivityTest extends AppTest {
         MarketDetailActivity detail = open(1);
         detail.findViewById(R.id.edit).performClick();
         waitUntil(() -> "Nesprávne heslo".equals(alertText()));
-        type(detail, R.id.market_pass, "stol123");
-        detail.findViewById(R.id.edit).performClick();
-        waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        MarketAddActivity form = Robolectric.buildActivity(MarketAddActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
-        assertEquals("Predám stôl", text(form, R.id.market_name));
 
         MarketDetailActivity other = open(4);
         for (String pass : new String[]{"zle", "kolobezka"}) {

@@ -100,7 +100,8 @@ public class NotificationSettingsActivityTest extends AppTest {
         assertEquals(4, switches.getChildCount());
         switchAt(switches, 3).performClick();
         assertTrue(topics.containsAll(List.of("test_android", "developer_test_android")));
-        waitUntil(() -> true);
+        long end = System.currentTimeMillis() + 1000; // what would load has arrived by then
+        waitUntil(() -> System.currentTimeMillis() > end);
         assertEquals(0, ((LinearLayout) screen.findViewById(R.id.switchesCategory)).getChildCount());
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import appfor.city.AppTest;
@@ -29,13 +28,9 @@ public class SplashScreenActivityTest extends AppTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private void offline() {
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
     @Test
     public void offlineFirstStartShowsVersionAndAlert() {
-        offline();
+        setOffline();
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 
         String version = ((TextView) splash.findViewById(R.id.versionView)).getText().toString();
@@ -62,7 +57,7 @@ public class SplashScreenActivityTest extends AppTest {
     @Test
     public void offlineWithStoredPartnerOpensMain() {
         new SharedData().setPrefString(context, "partner", "{\"partner_id\":1}");
-        offline();
+        setOffline();
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 
         assertTrue(splash.isFinishing());

@@ -14,7 +14,6 @@ import androidx.viewpager.widget.ViewPager;
 import appfor.city.AppTest;
 import appfor.city.activities.MainActivity;
 import appfor.city.classes.SharedData;
-import appfor.city.classes.objects.Menu;
 import appfor.city.demo.R;
 
 import org.junit.Test;

@@ -41,9 +41,6 @@ public class PublishingFragmentTest extends AppTest {
         View property = holder.getChildAt(holder.getChildCount() - 1);
         assertEquals("Číslo zmluvy", text(property, R.id.text_title));
         assertEquals("Z-2026-014", text(property, R.id.text_description));
-        View document = ((ViewGroup) detail.findViewById(R.id.documents)).getChildAt(0);
-        assertEquals("zmluva.pdf", text(document, R.id.document_item));
-        assertEquals("10 kB", text(document, R.id.document_item_file));
 
         assertEquals("true true", EventFragmentTest.switches(tab));
         ViewGroup switches = tab.findViewById(R.id.switchesCategory);

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,8 +17,6 @@ import android.widget.TextView;
 
 import appfor.city.activities.BaseActivity;
 import appfor.city.classes.api.CustomCallback;
-import appfor.city.classes.objects.Item;
-import appfor.city.classes.objects.response.ItemListResponse;
 import appfor.city.classes.objects.response.TextResponse;
 import appfor.city.demo.R;
 
@@ -202,50 +199,6 @@ public class EscCompliantActivity extends BaseActivity implements ImagePickerCal
         });
 
         parent.addView(iView);
-    }
-
-    /**
-     * Fills `spinner` from `call` asynchronously. On success with no items, and on any failure,
-     * the spinner gets a single placeholder item with id -1. That way the spinner always ends up
-     * with at least one entry.
-     */
-    public void loadSpinner(Spinner spinner, Call<ItemListResponse> call) {
-
-        call.enqueue(new CustomCallback<ItemListResponse>() {
-            @Override
-            public void onSuccess(ItemListResponse response) {
-
-                List<Item> response_data = response.data;
-                // `response.data` is changed in place to add the placeholder, so it must be a list
-                // that allows adding.
-                if (response_data.size() == 0) {
-                    Item zeroItem = new Item();
-                    zeroItem.id = -1;
-                    zeroItem.title = "Žiadne";
-                    response_data.add(zeroItem);
-                }
-
-                ArrayAdapter<Item> dataAdapter = new ArrayAdapter<>(getApplicationContext(),
-                        android.R.layout.simple_spinner_item, response_data);
-                dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                spinner.setAdapter(dataAdapter);
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-
-                List<Item> nowData = new ArrayList<>();
-                Item zeroItem = new Item();
-                zeroItem.id = -1;
-                zeroItem.title = "Žiadne";
-                nowData.add(zeroItem);
-
-                ArrayAdapter<Item> dataAdapter = new ArrayAdapter<>(getApplicationContext(),
-                        android.R.layout.simple_spinner_item, nowData);
-                dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                spinner.setAdapter(dataAdapter);
-            }
-        });
     }
 
     /**

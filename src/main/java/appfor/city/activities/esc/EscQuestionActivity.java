@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,8 +14,6 @@ import android.widget.TextView;
 
 import appfor.city.activities.BaseActivity;
 import appfor.city.classes.api.CustomCallback;
-import appfor.city.classes.objects.Item;
-import appfor.city.classes.objects.response.ItemListResponse;
 import appfor.city.classes.objects.response.TextResponse;
 import appfor.city.demo.R;
 
@@ -57,17 +54,7 @@ public class EscQuestionActivity extends BaseActivity implements ImagePickerCall
         setColors();
         setLoading();
 
-        methods.escConsumerCountries().enqueue(new CustomCallback<ItemListResponse>() {
-            @Override
-            public void onSuccess(ItemListResponse response) {
-                setCountries(response.data);
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                setCountries(new ArrayList<>());
-            }
-        });
+        loadSpinner(findViewById(R.id.country), methods.escConsumerCountries());
 
         setTouchListener(findViewById(R.id.add_photo_from_camera));
         findViewById(R.id.add_photo_from_camera).setOnClickListener(v -> new ImagePicker.Builder(getPackageName() + ".provider", this)
@@ -80,22 +67,6 @@ public class EscQuestionActivity extends BaseActivity implements ImagePickerCall
         );
 
         findViewById(R.id.send).setOnClickListener(v -> send());
-    }
-
-    /**
-     * As in the complaint form, an empty list gets the placeholder "Žiadne" with id -1.
-     */
-    private void setCountries(List<Item> countries) {
-        if (countries.size() == 0) {
-            Item zeroItem = new Item();
-            zeroItem.id = -1;
-            zeroItem.title = "Žiadne";
-            countries.add(zeroItem);
-        }
-        ArrayAdapter<Item> dataAdapter = new ArrayAdapter<>(getApplicationContext(),
-                android.R.layout.simple_spinner_item, countries);
-        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        ((Spinner) findViewById(R.id.country)).setAdapter(dataAdapter);
     }
 
     @Override
@@ -143,7 +114,7 @@ public class EscQuestionActivity extends BaseActivity implements ImagePickerCall
      * Checks the required fields (the first one left empty is reported by its label), then sends
      * the form and shows the registration number the server returns.
      */
-    public void send() {
+    private void send() {
         loading.show();
 
         RequestBody[] parts = new RequestBody[FIELDS.length];

@@ -1,19 +1,15 @@
-// Stand-in for Google Maps SDK's CameraUpdateFactory: builds the plain CameraUpdate records.
+// Stand-in for Google Maps SDK's CameraUpdateFactory: hands out the empty CameraUpdate.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 public class CameraUpdateFactory {
-    public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(latLng, -1, null, 0);
-    }
-
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom, null, 0);
+        return new CameraUpdate();
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(null, -1, bounds, padding);
+        return new CameraUpdate();
     }
 }

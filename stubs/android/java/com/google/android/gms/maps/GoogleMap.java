@@ -1,5 +1,5 @@
-// Stand-in for Google Maps SDK's GoogleMap: draws nothing; keeps the markers added and the last
-// camera update so the app's map code runs and tests can read them.
+// Stand-in for Google Maps SDK's GoogleMap: draws nothing and keeps the camera nowhere; keeps the
+// markers added so the app's map code runs and tests can tap them.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -23,8 +23,6 @@ public class GoogleMap {
     }
 
     private final List<Marker> markers = new ArrayList<>();
-    private CameraUpdate lastCameraUpdate;
-    private OnMapClickListener onMapClickListener;
     private OnMarkerClickListener onMarkerClickListener;
 
     public Marker addMarker(MarkerOptions options) {
@@ -34,11 +32,9 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        lastCameraUpdate = update;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -49,20 +45,8 @@ public class GoogleMap {
         return markers;
     }
 
-    public CameraUpdate getLastCameraUpdate() {
-        return lastCameraUpdate;
-    }
-
-    /** A tap on the marker: the listener first; unless it returns true, the default opens the info window and centres on it. */
+    /** A tap on the marker: the listener first; unless it returns true, the default opens the info window. */
     public void clickMarker(Marker marker) {
-        if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker)) {
-            marker.showInfoWindow();
-            moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
-        }
-    }
-
-    /** A tap on the map away from markers. */
-    public void clickMap(LatLng latLng) {
-        if (onMapClickListener != null) onMapClickListener.onMapClick(latLng);
+        if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker)) marker.showInfoWindow();
     }
 }

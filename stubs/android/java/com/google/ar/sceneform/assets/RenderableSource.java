@@ -1,4 +1,4 @@
-// Stand-in for Sceneform's RenderableSource: where a model comes from (a URI) and its scale.
+// Stand-in for Sceneform's RenderableSource: where a model comes from (a URI).
 package com.google.ar.sceneform.assets;
 
 import android.content.Context;
@@ -10,11 +10,9 @@ public class RenderableSource {
     }
 
     public final Uri uri;
-    public final float scale;
 
-    private RenderableSource(Uri uri, float scale) {
+    private RenderableSource(Uri uri) {
         this.uri = uri;
-        this.scale = scale;
     }
 
     public static Builder builder() {
@@ -23,7 +21,6 @@ public class RenderableSource {
 
     public static final class Builder {
         private Uri uri;
-        private float scale = 1f;
 
         public Builder setSource(Context context, Uri uri, SourceType sourceType) {
             this.uri = uri;
@@ -31,12 +28,11 @@ public class RenderableSource {
         }
 
         public Builder setScale(float scale) {
-            this.scale = scale;
             return this;
         }
 
         public RenderableSource build() {
-            return new RenderableSource(uri, scale);
+            return new RenderableSource(uri);
         }
     }
 }

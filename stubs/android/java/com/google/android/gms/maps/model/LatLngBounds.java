@@ -1,28 +1,14 @@
-// Stand-in for Google Maps SDK's LatLngBounds: the box around the points included in its Builder.
+// Stand-in for Google Maps SDK's LatLngBounds: the map stand-in moves no camera, so it holds nothing.
 package com.google.android.gms.maps.model;
 
 public class LatLngBounds {
-    public final LatLng southwest;
-    public final LatLng northeast;
-
-    public LatLngBounds(LatLng southwest, LatLng northeast) {
-        this.southwest = southwest;
-        this.northeast = northeast;
-    }
-
     public static final class Builder {
-        private double south = 90, west = 180, north = -90, east = -180;
-
         public Builder include(LatLng point) {
-            south = Math.min(south, point.latitude);
-            north = Math.max(north, point.latitude);
-            west = Math.min(west, point.longitude);
-            east = Math.max(east, point.longitude);
             return this;
         }
 
         public LatLngBounds build() {
-            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+            return new LatLngBounds();
         }
     }
 }
