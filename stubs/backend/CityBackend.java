@@ -67,7 +67,7 @@ public class CityBackend {
     static final JsonObject received = new JsonObject();
     static final Map<String, String> smsCodes = new HashMap<>();   // phone -> last code sent
     static final Map<String, String> lastPhone = new HashMap<>();  // device -> phone of its last code request
-    static final Set<String> verified = new HashSet<>();           // devices that unlocked market contacts
+    static final Map<String, String> verified = new HashMap<>();   // device -> code it unlocked market contacts with
     static final Map<Integer, Set<String>> voters = new HashMap<>(); // poll id -> devices and "tel:" phones
     static final Map<String, byte[]> files = new HashMap<>();      // URL path -> uploaded bytes
     static final Set<String> COLLECTIONS = Set.of("news", "event", "publishing", "place", "spot", "motion",
@@ -375,10 +375,10 @@ public class CityBackend {
             }
             case "POST market/show_contacts": {
                 JsonObject item = find("market", r.num(2));
-                // A device that once entered a valid code stays verified (the app then resends a fixed value).
-                if (!verified.contains(r.device)) {
+                // A device that once entered a valid code stays verified for the code it sends again.
+                if (!r.f("code").equals(verified.get(r.device))) {
                     checkCode(lastPhone.getOrDefault(r.device, ""), r.f("code"));
-                    verified.add(r.device);
+                    verified.put(r.device, r.f("code"));
                 }
                 return full(item);
             }

@@ -21,6 +21,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Random;
 
@@ -82,7 +83,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 URL url = new URL(imageName);
                 // The image is fetched synchronously on the messaging thread, and a failed
                 // download just leaves the notification without a picture.
-                largeIconBitmap = BitmapFactory.decodeStream(url.openStream());
+                try (InputStream in = url.openStream()) {
+                    largeIconBitmap = BitmapFactory.decodeStream(in);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -68,18 +68,24 @@ public class ArActivity extends BaseActivity {
             double longitude = 18.176802794982947;
             double altitude = 200;
 
-            Session mSession= arFragment.getArSceneView().getSession();
-            placeObjectWithGeospatialCoordinates(mSession, latitude, longitude, altitude);
+            // The fragment creates its session when it resumes, so the object is placed from a
+            // frame update once the session exists.
+            arFragment.getArSceneView().getScene().addOnUpdateListener(frameTime -> {
+                Session mSession= arFragment.getArSceneView().getSession();
+                if (!hasPlacedObject && mSession != null)
+                    placeObjectWithGeospatialCoordinates(mSession, latitude, longitude, altitude);
+            });
 
         }
     }
 
     private void placeObjectWithGeospatialCoordinates(Session session, double latitude, double longitude, double altitude) {
         Earth earth = session.getEarth();
-        // Returns without placing anything unless Earth is tracking. Nothing here retries later.
-        if (earth.getTrackingState() != TrackingState.TRACKING) {
+        // Returns without placing anything unless Earth is tracking; the next frame tries again.
+        if (earth == null || earth.getTrackingState() != TrackingState.TRACKING) {
             return;
         }
+        hasPlacedObject = true;
 
         double latPlacement = latitude;
         double lngPlacement = longitude;

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import appfor.city.classes.AppStatus;
 import appfor.city.classes.Helper;
@@ -219,12 +220,11 @@ public class MarketAddActivity extends BaseActivity implements ImagePickerCallba
         wrapper.removeAllViews();
 
         if (defaults.gallery_portal.size() > 0) {
-            // Integer division minus 0.5 is never zero, so one row is always added. With 3 images,
-            // rows is 1 + 1 = 2; with 4, it is 2 + 1 = 3. The per-column check leaves surplus rows
-            // without columns.
+            // An odd count adds a row for the last image. With 3 images, rows is 1 + 1 = 2; with
+            // 4, it is 2.
             int rows = defaults.gallery_portal.size() / 2;
 
-            if ((defaults.gallery_portal.size() / 2) - 0.5 != 0) {
+            if (defaults.gallery_portal.size() % 2 != 0) {
                 rows = rows + 1;
             }
 
@@ -264,7 +264,7 @@ public class MarketAddActivity extends BaseActivity implements ImagePickerCallba
         // Same row count as the gallery section. For 1 bitmap, rows is 0 + 1 = 1.
         int rows = bitmaps.size() / 2;
 
-        if ((bitmaps.size() / 2) - 0.5 != 0) {
+        if (bitmaps.size() % 2 != 0) {
             rows = rows + 1;
         }
 
@@ -530,7 +530,7 @@ public class MarketAddActivity extends BaseActivity implements ImagePickerCallba
 
     /**
      * Sends the item id and the image as a multipart form. The file goes under the part name
-     * "picture". Both outcomes are ignored.
+     * "picture". A failure is told in a toast, since the screen may already be closed.
      */
     public void sendImage(int id, File file) {
         // Parse the Content-Type Header to form a multipart/form-data
@@ -547,12 +547,14 @@ public class MarketAddActivity extends BaseActivity implements ImagePickerCallba
 
             @Override
             public void onFailure(int status, String message) {
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
             }
         });
     }
 
     /**
-     * Authenticated with the stored edit password. Both outcomes are ignored.
+     * Authenticated with the stored edit password. A failure is shown, since the image is already
+     * gone from the screen.
      */
     public void removeImage(int id) {
         methods.removeImage(defaults.id, pass, id).enqueue(new CustomCallback<ResponseObject>() {
@@ -562,6 +564,7 @@ public class MarketAddActivity extends BaseActivity implements ImagePickerCallba
 
             @Override
             public void onFailure(int status, String message) {
+                alert(message, getString(R.string.error));
             }
         });
     }

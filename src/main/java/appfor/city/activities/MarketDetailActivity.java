@@ -70,29 +70,28 @@ public class MarketDetailActivity extends BaseActivity {
         // reply arrives.
         setData();
 
-        // The "storedCode" preference is written only after a successful contact reveal, so a
-        // match means this device has verified before and the SMS step is skipped.
-        if (!(SharedData.getFromPrefString(this, "storedCode", "").equals("6660"))) {
-            findViewById(R.id.contact).setOnClickListener(v -> {
-                final Dialog sms_dialog = new Dialog(MarketDetailActivity.this);
-                sms_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                sms_dialog.setContentView(R.layout.dialog_set_sms_phone);
-                sms_dialog.findViewById(R.id.add).setOnClickListener(v1 -> {
-                    EditText input = (EditText) sms_dialog.findViewById(R.id.sms_phone);
-                    // The number is read when the dialog is confirmed; sendSms rejects it if it is
-                    // empty.
-                    phone = input.getText().toString();
-                    sms_dialog.cancel();
-                    sendSms();
-                });
-                sms_dialog.findViewById(R.id.cancel).setOnClickListener(v12 -> sms_dialog.cancel());
-                sms_dialog.setCancelable(true);
-                sms_dialog.show();
+        // The "storedCode" preference holds the code of the last successful contact reveal; it is
+        // sent again for this item, and the SMS step stays offered in case the server refuses it.
+        String storedCode = SharedData.getFromPrefString(this, "storedCode", "");
+        findViewById(R.id.contact).setOnClickListener(v -> {
+            final Dialog sms_dialog = new Dialog(MarketDetailActivity.this);
+            sms_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            sms_dialog.setContentView(R.layout.dialog_set_sms_phone);
+            sms_dialog.findViewById(R.id.add).setOnClickListener(v1 -> {
+                EditText input = (EditText) sms_dialog.findViewById(R.id.sms_phone);
+                // The number is read when the dialog is confirmed; sendSms rejects it if it is
+                // empty.
+                phone = input.getText().toString();
+                sms_dialog.cancel();
+                sendSms();
             });
-        } else {
-            findViewById(R.id.contact).setVisibility(View.GONE);
-            // Reuses the stored value as the verification code for this item's contact request.
-            code = SharedData.getFromPrefString(this, "storedCode", "6660");
+            sms_dialog.findViewById(R.id.cancel).setOnClickListener(v12 -> sms_dialog.cancel());
+            sms_dialog.setCancelable(true);
+            sms_dialog.show();
+        });
+        if (!Helper.isStringEmpty(storedCode)) {
+            // Reuses the stored code for this item's contact request.
+            code = storedCode;
             showContact();
         }
 
@@ -322,9 +321,8 @@ public class MarketDetailActivity extends BaseActivity {
         methods.marketShowContact(data.id, code).enqueue(new CustomCallback<ItemResponse>() {
             @Override
             public void onSuccess(ItemResponse result) {
-                // Marks the device as verified so later opens skip the SMS dialog and reuse this
-                // value as the code.
-                sharedData.setPrefString(getApplicationContext(), "storedCode", "6660");
+                // Keeps the code that was accepted, so later opens reuse it for their items.
+                sharedData.setPrefString(getApplicationContext(), "storedCode", code);
                 findViewById(R.id.contact).setVisibility(View.GONE);
                 // Email and phone rows appear only for non-empty values from the reply, not from
                 // the cached item.

@@ -27,6 +27,7 @@ import java.util.Calendar;
  * Uvodná aktivita aplikácie
  */
 public class SplashScreenActivity extends Activity {
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,12 +73,14 @@ public class SplashScreenActivity extends Activity {
 
     public void startApp(){
         // The partner request starts after 1000 ms, so the splash shows at least one second. The
-        // Handler posts to the creating thread's looper.
-        new Handler().postDelayed(() -> {
+        // Handler posts to the creating thread's looper; leaving the splash cancels it (onDestroy),
+        // and a reply that arrives after that is dropped.
+        handler.postDelayed(() -> {
             IApiMethods methods = ServiceGenerator.generate("https://app.cityworks.example/api/",this,false,false).create(IApiMethods.class);
             methods.partner(getPackageName()).enqueue(new CustomCallback<PartnerResponse>() {
                 @Override
                 public void onSuccess(PartnerResponse response) {
+                    if (isDestroyed()) return;
                     Partner par = response.data;
                     // An inactive prefix stops startup, and no partner is stored.
                     if(par.mo_prefix.prefix_active == 0){
@@ -96,9 +99,15 @@ public class SplashScreenActivity extends Activity {
 
                 @Override
                 public void onFailure(int errorCode, String message) {
-                    alert(message,getString(R.string.error));
+                    if (!isDestroyed()) alert(message,getString(R.string.error));
                 }
             });
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

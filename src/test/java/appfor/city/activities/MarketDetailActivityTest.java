@@ -89,8 +89,9 @@ public class MarketDetailActivityTest extends AppTest {
         MarketDetailActivity again = open(1);
         // one load, so one impression, per open
         assertEquals(impressions(detail) + 1, impressions(again));
-        assertEquals(View.GONE, again.findViewById(R.id.contact).getVisibility());
+        // the accepted code is sent again, not a fixed one
         waitUntil(() -> again.findViewById(R.id.phone).isShown());
+        assertEquals(View.GONE, again.findViewById(R.id.contact).getVisibility());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -43,6 +44,14 @@ public class SplashScreenActivityTest extends AppTest {
 
     @Test
     public void onlineStoresPartnerAndOpensMain() {
+        // left within its first second: no partner is loaded and nothing opens
+        ActivityController<SplashScreenActivity> left = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        left.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(null, shadowOf(left.get()).getNextStartedActivity());
+        assertEquals("", SharedData.getFromPrefString(context, "partner", ""));
+
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 
         waitUntil(() -> splash.isFinishing());

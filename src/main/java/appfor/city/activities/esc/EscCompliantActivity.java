@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import appfor.city.activities.BaseActivity;
 import appfor.city.classes.api.CustomCallback;
+import appfor.city.classes.objects.Item;
 import appfor.city.classes.objects.response.TextResponse;
 import appfor.city.demo.R;
 
@@ -134,7 +135,7 @@ public class EscCompliantActivity extends BaseActivity implements ImagePickerCal
             return;
 
         int rows = bitmaps.size() / 2;
-        if (bitmaps.size() / 2 - 0.5 != 0) rows++;
+        if (bitmaps.size() % 2 != 0) rows++;
         int imgPos = 0;
 
         for (int row = 0; row < rows; row++) {
@@ -218,15 +219,17 @@ public class EscCompliantActivity extends BaseActivity implements ImagePickerCal
         nowViews.put("zip", getTextFromEditText(R.id.zip));
         nowViews.put("address", getTextFromEditText(R.id.address));
         // Spinner values are sent as the selected item's `toString()`, which may be the
-        // placeholder item.
-        nowViews.put("country", ((Spinner) findViewById(R.id.country)).getSelectedItem().toString());
+        // placeholder item; a spinner whose list has not arrived yet gives "". The required trader
+        // country counts as empty on the placeholder (id -1).
+        nowViews.put("country", Objects.toString(((Spinner) findViewById(R.id.country)).getSelectedItem(), ""));
         nowViews.put("trader_name", getTextFromEditText(R.id.trader_name));
         nowViews.put("trader_email", getTextFromEditText(R.id.trader_email));
         nowViews.put("trader_phone", getTextFromEditText(R.id.trader_phone));
         nowViews.put("trader_city", getTextFromEditText(R.id.trader_city));
         nowViews.put("trader_zip", getTextFromEditText(R.id.trader_zip));
         nowViews.put("trader_address", getTextFromEditText(R.id.trader_address));
-        nowViews.put("trader_country", ((Spinner) findViewById(R.id.trader_country)).getSelectedItem().toString());
+        Item traderCountry = (Item) ((Spinner) findViewById(R.id.trader_country)).getSelectedItem();
+        nowViews.put("trader_country", traderCountry == null || traderCountry.id == -1 ? "" : traderCountry.toString());
         nowViews.put("description", getTextFromEditText(R.id.description));
         nowViews.put("customer_steps", getTextFromEditText(R.id.customer_steps));
         nowViews.put("trader_solution", getTextFromEditText(R.id.trader_solution));
@@ -235,8 +238,8 @@ public class EscCompliantActivity extends BaseActivity implements ImagePickerCal
         nowViews.put("bank_info", getTextFromEditText(R.id.bank_info));
         nowViews.put("transaction_date", getTextFromEditText(R.id.transaction_date));
         nowViews.put("payment_date", getTextFromEditText(R.id.payment_date));
-        nowViews.put("trader_selling_method", ((Spinner) findViewById(R.id.trader_selling_method)).getSelectedItem().toString());
-        nowViews.put("payment_method", ((Spinner) findViewById(R.id.payment_method)).getSelectedItem().toString());
+        nowViews.put("trader_selling_method", Objects.toString(((Spinner) findViewById(R.id.trader_selling_method)).getSelectedItem(), ""));
+        nowViews.put("payment_method", Objects.toString(((Spinner) findViewById(R.id.payment_method)).getSelectedItem(), ""));
 
         // Fields that must be filled in
         Set<String> interestedIn = new HashSet<>(Arrays.asList(
@@ -288,7 +291,8 @@ public class EscCompliantActivity extends BaseActivity implements ImagePickerCal
         call.enqueue(new CustomCallback<TextResponse>() {
             @Override
             public void onSuccess(TextResponse response) {
-                escLoading.hide();
+                // Dismissed, not hidden: the dialog's button finishes the screen.
+                escLoading.dismiss();
 
                 // The success dialog cannot be cancelled. Its button is the only way out, and it
                 // also closes this screen. The returned `response.data` is shown to the user as

@@ -27,7 +27,7 @@ public class EscCompliantStepZeroActivity extends BaseActivity {
 
     /**
      * Replaced with the server's list on success. Each item's `id` is then overwritten as the
-     * answer: 1 means yes, 0 means no.
+     * answer: 1 means yes, 0 means no or not answered yet.
      */
     List<Item> data = new ArrayList<>();
 
@@ -79,6 +79,8 @@ public class EscCompliantStepZeroActivity extends BaseActivity {
 
         int arrayPos = 0;
         for (Item item : data) {
+            // Unanswered until the user taps yes or no.
+            item.id = 0;
             LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(getSystemService("layout_inflater"));
             @SuppressLint("InflateParams") View iView = inflater.inflate(R.layout.item_compliant_question, null);
 
@@ -120,8 +122,7 @@ public class EscCompliantStepZeroActivity extends BaseActivity {
 
         boolean prepared = true;
         for (Item singleData : data) {
-            // Only an explicit 0 blocks the button. An item whose `id` is still the server's
-            // original value counts as ready.
+            // A no and an unanswered item (reset to 0 when shown) both block the button.
             if (singleData.id == 0) {
                 prepared = false;
                 break;

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -22,7 +23,11 @@ public class EscCompliantActivityTest extends AppTest {
 
     @Test
     public void sendsComplaintAndShowsRegistrationNumber() throws Exception {
-        EscCompliantActivity activity = Robolectric.buildActivity(EscCompliantActivity.class).setup().get();
+        ActivityController<EscCompliantActivity> controller = Robolectric.buildActivity(EscCompliantActivity.class).create();
+        // sent before the spinners' lists arrive: a required field is reported
+        controller.get().findViewById(R.id.send).performClick();
+        assertTrue(alertText().endsWith(" musí byť vyplnené"));
+        EscCompliantActivity activity = controller.start().postCreate(null).resume().visible().get();
         int[] spinners = {R.id.country, R.id.trader_country, R.id.trader_selling_method, R.id.payment_method};
         waitUntil(() -> Arrays.stream(spinners).allMatch(id -> ((Spinner) activity.findViewById(id)).getAdapter() != null));
         Spinner traderCountry = activity.findViewById(R.id.trader_country);

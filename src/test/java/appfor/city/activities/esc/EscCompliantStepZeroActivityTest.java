@@ -32,6 +32,8 @@ public class EscCompliantStepZeroActivityTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.send).getVisibility());
 
         first.findViewById(R.id.yes).performClick();
+        // the second question is still unanswered
+        assertEquals(View.GONE, activity.findViewById(R.id.send).getVisibility());
         second.findViewById(R.id.yes).performClick();
         assertEquals(View.GONE, explanation.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.send).getVisibility());
