@@ -126,11 +126,10 @@ public class MarketRecyclerView extends RecyclerView.Adapter<MarketRecyclerView.
             return;
         }
 
-        // Integer division rounds down, so an odd count needs one more row. The check below
-        // subtracts 0.5 from an int quotient, so it is non-zero for every count. With 4 categories
-        // it gives 3 rows, and the last row stays empty.
+        // Integer division rounds down, so an odd count needs one more row. With 4 categories
+        // it gives 2 rows, with 5 it gives 3.
         int rows = categories.size() / 2;
-        if((categories.size() / 2) - 0.5 != 0){
+        if(categories.size() % 2 != 0){
             rows++;
         }
 
@@ -148,8 +147,7 @@ public class MarketRecyclerView extends RecyclerView.Adapter<MarketRecyclerView.
             mainLL.setOrientation(LinearLayout.HORIZONTAL);
 
             for(int i2 = 0; i2 < 2; i2++){
-                // Guards the second cell of the last row when the count is odd, and any extra
-                // empty rows.
+                // Guards the second cell of the last row when the count is odd.
                 if(ic < categories.size()) {
                     LinearLayout linearLayout = new LinearLayout(context);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -37,8 +37,8 @@ public class PublishingRecyclerAdapter extends RecyclerView.Adapter<PublishingRe
 
     @Override
     public TimeLineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with no parent, so the root's layout params from the XML are not applied.
-        View mView = View.inflate(parent.getContext(), R.layout.item_publishing, null);
+        // Inflated against the list, unattached, so the root's layout params from the XML apply.
+        View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_publishing, parent, false);
         return new TimeLineViewHolder(mView, viewType);
     }
 

@@ -62,8 +62,9 @@ public class TimelineRecyclerView extends RecyclerView.Adapter<TimelineRecyclerV
             holder.message.setTextColor(context.getColor(R.color.white));
         }
 
-        // Inactive entries return here before a click listener is set. A listener left on a
-        // recycled holder from an earlier bind stays attached.
+        // Inactive entries return here before a click listener is set; one left on a recycled
+        // holder from an earlier bind is cleared first.
+        holder.block.setOnClickListener(null);
         if(item.news_active == 0){
             return;
         }

@@ -132,8 +132,7 @@ public class SharedData {
 
         File file = new File(MyDir, fileName+".fxc");
         StringBuilder text = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
             // Line breaks are normalised: "a\r\nb" comes back as "a\nb\n".
             while ((line = br.readLine()) != null) {

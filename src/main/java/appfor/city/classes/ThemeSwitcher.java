@@ -71,8 +71,10 @@ public class ThemeSwitcher {
     }
 
     public int getBackgroundColor() {
-        TypedArray a = cnt.getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{R.color.transparent});
-        return a.getResourceId(0, 0);
+        TypedArray a = cnt.getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{android.R.attr.colorBackground});
+        int color = a.getColor(0, 0);
+        a.recycle();
+        return color;
     }
 
 

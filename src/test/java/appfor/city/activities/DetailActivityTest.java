@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import appfor.city.AppTest;
+import appfor.city.classes.objects.Item;
 import appfor.city.demo.R;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -76,6 +77,11 @@ public class DetailActivityTest extends AppTest {
         Intent calendar = tap(detail.findViewById(R.id.add_calendar));
         assertEquals(millis(20, 18), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         assertEquals(millis(20, 20), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+        // an end time without a start time still ends the event at it
+        Item until = new Item();
+        until.end_date = "2026-12-20";
+        until.end_time = "16:00";
+        assertEquals("2026-12-20 16:00", until.getSqlEndDate());
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) detail.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         waitUntil(() -> map[0] != null && map[0].getMarkers().size() > 0);

@@ -12,15 +12,22 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import appfor.city.AppTest;
 import appfor.city.classes.SharedData;
+import appfor.city.classes.api.ServiceGenerator;
 import appfor.city.classes.objects.Partner;
 import appfor.city.demo.R;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import retrofit2.Retrofit;
 
 public class MainActivityTest extends AppTest {
 
@@ -28,6 +35,21 @@ public class MainActivityTest extends AppTest {
 
     private Partner storedPartner() {
         return new Gson().fromJson(SharedData.getFromPrefString(context, "partner", ""), Partner.class);
+    }
+
+    @Test
+    public void aClientKeepsTheHeadersItWasBuiltWith() throws Exception {
+        new SharedData().setPrefString(context, "token", "abc");
+        Retrofit screen = ServiceGenerator.generate("https://app.townportal.example/api/", context, false, true);
+        // built later, as reloadPartner and CustomCallback's error converter build theirs
+        ServiceGenerator.generate("https://app.townportal.example/api/", null, true, false);
+        Headers[] sent = new Headers[1];
+        ((OkHttpClient) screen.callFactory()).newBuilder().addNetworkInterceptor(chain -> {
+            sent[0] = chain.request().headers();
+            return chain.proceed(chain.request());
+        }).build().newCall(new Request.Builder().url("https://app.townportal.example/api/contact").build()).execute().close();
+        assertEquals("Bearer abc", sent[0].get("Authorization"));
+        assertEquals("1", sent[0].get("check-partner"));
     }
 
     @Test

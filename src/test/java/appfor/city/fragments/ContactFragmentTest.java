@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
+import android.graphics.Color;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import appfor.city.AppTest;
 import appfor.city.activities.MainActivity;
+import appfor.city.classes.ThemeSwitcher;
 import appfor.city.classes.objects.Contact;
 import appfor.city.demo.R;
 
@@ -85,5 +87,10 @@ public class ContactFragmentTest extends AppTest {
         for (int id : new int[]{R.id.phone_block, R.id.phone_line, R.id.email_block, R.id.email_line, R.id.webview})
             assertEquals(View.GONE, v.findViewById(id).getVisibility());
         assertEquals(View.VISIBLE, v.findViewById(R.id.address_block).getVisibility());
+
+        // the dark theme paints the note with the theme's background
+        new ThemeSwitcher(main).setPref(2);
+        View dark = tab(main(), "Kontakt").getView();
+        assertEquals(255, Color.alpha(shadowOf((WebView) dark.findViewById(R.id.webview)).getBackgroundColor()));
     }
 }

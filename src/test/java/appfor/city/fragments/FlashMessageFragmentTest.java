@@ -1,8 +1,11 @@
 package appfor.city.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -12,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import appfor.city.AppTest;
+import appfor.city.activities.DetailActivity;
 import appfor.city.activities.MainActivity;
 import appfor.city.classes.SharedData;
 import appfor.city.demo.R;
@@ -49,6 +53,16 @@ public class FlashMessageFragmentTest extends AppTest {
         assertTrue(list.getAdapter().getItemCount() > 0);
         assertTrue(firstMessage(list).startsWith("Jarmok prilákal tisíce návštevníkov"));
         assertTrue(SharedData.getFromPrefString(context, "timeline", "").contains("Jarmok prilákal tisíce návštevníkov"));
+
+        // a row recycled from an active message to the inactive one opens nothing
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.block).performClick();
+        assertEquals(DetailActivity.class.getName(), shadowOf((Application) context).getNextStartedActivity().getComponent().getClassName());
+        adapter.bindViewHolder(row, 2);
+        row.itemView.findViewById(R.id.block).performClick();
+        assertNull(shadowOf((Application) context).getNextStartedActivity());
     }
 
     @Test

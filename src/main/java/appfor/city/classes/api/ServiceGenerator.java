@@ -30,13 +30,14 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds Retrofit instances; the token, partner and check flag are static, so every client built
- * shares the values from the latest generate call.
+ * Builds Retrofit instances; each client keeps the token, partner and check flag of the generate
+ * call that built it.
  */
 public class ServiceGenerator {
     private static Partner partner = new Partner();
     private static String authorizationString;
     private static Boolean checkPartner = true;
+    private static Cache cache;
 
     /**
      * A null context leaves out the token, cache and cookies, and the Device header then calls
@@ -79,6 +80,10 @@ public class ServiceGenerator {
 
     private static OkHttpClient createClient(Context context) {
         final OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        // Read now, so that later generate calls do not change this client's headers.
+        final Partner partner = ServiceGenerator.partner;
+        final String authorizationString = ServiceGenerator.authorizationString;
+        final Boolean checkPartner = ServiceGenerator.checkPartner;
 
         if (Consts.API_TRUST_ALL_SLL) {
             httpClient.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
@@ -93,8 +98,9 @@ public class ServiceGenerator {
         httpClient.writeTimeout(150L, TimeUnit.SECONDS);
 
         if (context != null && Consts.API_CACHE) {
-            // 10 MB cache
-            httpClient.cache(new Cache(context.getCacheDir(), 10485760));
+            // 10 MB cache, one for every client, as they share the directory
+            if (cache == null) cache = new Cache(context.getCacheDir(), 10485760);
+            httpClient.cache(cache);
         }
 
         /**

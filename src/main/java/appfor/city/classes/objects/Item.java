@@ -114,14 +114,13 @@ public class Item {
 	}
 
 	/**
-	 * Unlike getDate, the start-time check tests start_date against 00:00 and 23:59, so a
-	 * start_time of 00:00 is still appended.
+	 * Like getDate, a start_time of 00:00 or 23:59 (all day) is not appended.
 	 */
 	public String getSqlStartDate() {
 		String dateRange = start_date;
 
 		// Pridaj začiatok času ak nie je prázdny
-		if (!Helper.isStringEmpty(start_time) && !start_date.equals("23:59") && !start_date.equals("00:00")) {
+		if (!Helper.isStringEmpty(start_time) && !start_time.equals("23:59") && !start_time.equals("00:00")) {
 			dateRange += " " + start_time;
 		}
 
@@ -142,12 +141,11 @@ public class Item {
 	}
 
 	/**
-	 * The guard tests start_time for emptiness but appends end_time, so end_time must be non-null
-	 * whenever start_time is set.
+	 * end_time is appended when it is set and not 00:00 or 23:59.
 	 */
 	public String getSqlEndDate() {
 		// Pridaj koniec času ak je rôzny od 23:59 alebo 00:00
-		if (!Helper.isStringEmpty(start_time) && !end_time.equals("23:59") && !end_time.equals("00:00")) {
+		if (!Helper.isStringEmpty(end_time) && !end_time.equals("23:59") && !end_time.equals("00:00")) {
 			return end_date + " " + end_time;
 		} else {
 			return end_date;

@@ -12,11 +12,15 @@ public class Viewer {
     private Scene scene;
 
     /**
-     * Each call creates a new Filament Engine and Scene and replaces the previous references held
-     * in the fields.
+     * Each call creates a new Filament Engine and Scene, destroying the previous ones held in the
+     * fields.
      */
     public ObjectViewer view(Context context, SurfaceView surfaceView, String glb) {
         System.out.println("3D View init");
+        if (engine != null) {
+            engine.destroyScene(scene);
+            engine.destroy();
+        }
         engine = Engine.create();
         scene = engine.createScene();
 

@@ -14,10 +14,9 @@ data class PickedImage(
 ) : Serializable {
 
     /**
-     * Declared non-null, but BitmapFactory.decodeFile returns null when the file is missing or
-     * cannot be decoded.
+     * Returns null when the file is missing or cannot be decoded.
      */
-    fun getBitmap(): Bitmap {
+    fun getBitmap(): Bitmap? {
         return BitmapFactory.decodeFile(file.path)
     }
 
