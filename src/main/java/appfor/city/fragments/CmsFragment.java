@@ -86,7 +86,7 @@ public class CmsFragment extends Fragment {
 
                 @Override
                 public void onFailure(int code, String msg) {
-                    activity.alert(msg, getString(R.string.error));
+                    if (isAdded()) activity.alert(msg, getString(R.string.error));
                     activity.hideLoading();
                 }
             });
@@ -183,7 +183,7 @@ public class CmsFragment extends Fragment {
                     // the grid preview shows at most 30 images
                     List<Gallery> tempData = tempGal.gallery_portal.subList(0, Math.min(tempGal.gallery_portal.size(), 30));
 
-                    ((TextView) tabView.findViewById(R.id.gallery_title)).setText(tempGal.title + " - " + tempGal.gallery_portal.size() + " " + getString(R.string.detail_gallery_title_images));
+                    ((TextView) tabView.findViewById(R.id.gallery_title)).setText(tempGal.title + " - " + tempGal.gallery_portal.size() + " " + activity.getString(R.string.detail_gallery_title_images));
                     tabView.findViewById(R.id.gallery_title).setOnClickListener(view -> {
                         Intent intent = new Intent(activity, GalleryGridDetailActivity.class);
                         intent.putExtra("id", tempGal.id);

@@ -69,7 +69,7 @@ public class ContactFragment extends Fragment {
 
             @Override
             public void onFailure(int code, String msg) {
-                activity.alert(msg, getString(R.string.error));
+                if (isAdded()) activity.alert(msg, getString(R.string.error));
                 activity.hideLoading();
             }
 

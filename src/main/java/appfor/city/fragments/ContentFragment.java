@@ -80,7 +80,9 @@ public class ContentFragment extends Fragment {
             current = prev;
             // Returning to the root clears prev, so the next Back leaves the fragment.
             if (!current.equals(activity.partner.content_menu)) {
-                // find the parent level of the list now shown
+                // find the parent level of the list now shown; a level deeper than the search
+                // goes back to the root
+                prev = activity.partner.content_menu;
                 for (ContentItem check : activity.partner.content_menu) {
                     if (check.childs.size() > 0) {
                         if (check.childs.equals(current)) {

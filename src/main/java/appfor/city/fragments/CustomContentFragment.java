@@ -228,11 +228,9 @@ public class CustomContentFragment extends Fragment {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 byte[] byteArray = stream.toByteArray();
 
-                try {
-                    FileOutputStream fos = new FileOutputStream(file);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
                     fos.write(byteArray);
                     fos.flush();
-                    fos.close();
                     return file;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -320,12 +318,12 @@ public class CustomContentFragment extends Fragment {
                         // the sent picture must not be attached to the next post
                         file = null;
                         activity.hideLoading();
-                        activity.alert(getString(R.string.report_send_success),getString(R.string.report_send_success_title));
+                        if (isAdded()) activity.alert(getString(R.string.report_send_success),getString(R.string.report_send_success_title));
                     }
                     @Override
                     public void onFailure(int idError, String error) {
                         activity.hideLoading();
-                        activity.alert(error, getString(R.string.error));
+                        if (isAdded()) activity.alert(error, getString(R.string.error));
                     }
                 });
             }

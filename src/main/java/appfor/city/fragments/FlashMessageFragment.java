@@ -95,7 +95,7 @@ public class FlashMessageFragment extends Fragment {
 
                 @Override
                 public void onFailure(int idError, String error) {
-                    activity.alert(error, getString(R.string.error));
+                    if (isAdded()) activity.alert(error, getString(R.string.error));
                     activity.hideLoading();
                 }
             });

@@ -98,7 +98,7 @@ public class MainFragment extends Fragment {
 
             @Override
             public void onFailure(int code, String message) {
-                activity.alert(message, getString(R.string.error));
+                if (isAdded()) activity.alert(message, getString(R.string.error));
                 activity.hideLoading();
             }
         });
@@ -146,6 +146,7 @@ public class MainFragment extends Fragment {
             v.findViewById(R.id.main_top).setVisibility(View.GONE);
             return;
         }
+        v.findViewById(R.id.main_top).setVisibility(View.VISIBLE);
 
         Item top1 = tops.get(0);
         if (top1.title_image) {
@@ -159,10 +160,10 @@ public class MainFragment extends Fragment {
         top1.setTags(v.findViewById(R.id.gallery_tag), v.findViewById(R.id.gallery_text), v.findViewById(R.id.document_tag), "app_menu_module_news", activity);
         v.findViewById(R.id.item_top1).setOnClickListener(v -> Helper.setItemDetail("app_menu_module_news", activity, top1));
 
-        // Slots 2 and 3 are hidden when missing but never shown again here, so a later refresh
-        // with more items leaves them GONE.
+        // Slots 2 and 3 are hidden when missing and shown again when a later refresh has them.
         if (tops.size() > 1) {
             Item top2 = tops.get(1);
+            v.findViewById(R.id.top2).setVisibility(View.VISIBLE);
             if (top2.title_image) {
                 activity.imageLoader.load(top2.portal_image_ratio, v.findViewById(R.id.top_2_image), null, true, 10);
             } else {
@@ -176,6 +177,7 @@ public class MainFragment extends Fragment {
 
         if (tops.size() > 2) {
             Item top3 = tops.get(2);
+            v.findViewById(R.id.top3).setVisibility(View.VISIBLE);
             if (top3.title_image) {
                 activity.imageLoader.load(top3.portal_image_ratio, v.findViewById(R.id.top_3_image), null, true, 10);
             } else {
@@ -197,6 +199,7 @@ public class MainFragment extends Fragment {
             v.findViewById(R.id.main_events).setVisibility(View.GONE);
             return;
         }
+        v.findViewById(R.id.main_events).setVisibility(View.VISIBLE);
 
         LinearLayout listingLayout = v.findViewById(R.id.events);
         // Clears earlier rows so a refresh does not append duplicates.
@@ -260,14 +263,15 @@ public class MainFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the news list from scratch on each call; an empty list hides the section, which
-     * stays hidden on later refreshes.
+     * Rebuilds the news list from scratch on each call; an empty list hides the section until a
+     * later refresh has news.
      */
     private void generateNews(List<Item> allNews) {
         if (allNews.size() == 0) {
             v.findViewById(R.id.main_news).setVisibility(View.GONE);
             return;
         }
+        v.findViewById(R.id.main_news).setVisibility(View.VISIBLE);
 
         LinearLayout listingLayout = v.findViewById(R.id.news);
         listingLayout.removeAllViews();

@@ -66,8 +66,8 @@ public class MarketFragment extends Fragment {
         if (!Helper.isStringEmpty(activity.partner.texts.prefix_motion_t_add))
             ((TextView) v.findViewById(R.id.add_motion_text)).setText(activity.partner.texts.prefix_motion_t_add);
 
-        // Items load only after categories arrive; if offline or the category call fails, setData
-        // is never called at startup and the list stays empty until a swipe.
+        // Items load after the category call ends; if offline, setData is never called at startup
+        // and the list stays empty until a swipe.
         if (AppStatus.getInstance(activity).isOnline()) {
             activity.methods.marketCategories().enqueue(new CustomCallback<ItemListResponse>() {
                 @Override
@@ -83,7 +83,8 @@ public class MarketFragment extends Fragment {
 
                 @Override
                 public void onFailure(int code, String message) {
-
+                    // the items load without categories, and their failure is shown
+                    setData();
                 }
             });
         }
@@ -122,12 +123,13 @@ public class MarketFragment extends Fragment {
                     data = response.data;
                     if (data.size() > 0) {
                         v.findViewById(R.id.empty).setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
                         adapter.setData(response.data, categories);
                         loaded = true;
                     } else {
                         v.findViewById(R.id.empty).setVisibility(View.VISIBLE);
-                        // The list is hidden on an empty result but not made visible again when a
-                        // later refresh returns items.
+                        // The list is hidden on an empty result and shown again by a later one
+                        // with items.
                         recyclerView.setVisibility(View.GONE);
                     }
                     activity.hideLoading();
@@ -135,7 +137,7 @@ public class MarketFragment extends Fragment {
 
                 @Override
                 public void onFailure(int code, String message) {
-                    activity.alert(message, getString(R.string.error));
+                    if (isAdded()) activity.alert(message, getString(R.string.error));
                     activity.hideLoading();
                 }
             });

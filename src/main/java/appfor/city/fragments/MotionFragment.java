@@ -80,14 +80,14 @@ public class MotionFragment extends Fragment {
                     data = response.data;
                     if (data.size() > 0) {
                         v.findViewById(R.id.empty).setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
                         // A new adapter is built on each successful load, replacing the whole list
                         // instead of merging.
                         recyclerView.setAdapter(new MotionRecyclerView(activity, data));
                         loaded = true;
                     } else {
                         v.findViewById(R.id.empty).setVisibility(View.VISIBLE);
-                        // Once hidden here, the list is not shown again by a later non-empty
-                        // response.
+                        // Hidden here until a later response has items.
                         recyclerView.setVisibility(View.GONE);
                     }
                     activity.hideLoading();
@@ -95,7 +95,7 @@ public class MotionFragment extends Fragment {
 
                 @Override
                 public void onFailure(int code, String message) {
-                    activity.alert(message, getString(R.string.error));
+                    if (isAdded()) activity.alert(message, getString(R.string.error));
                     activity.hideLoading();
                 }
             });

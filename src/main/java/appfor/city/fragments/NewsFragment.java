@@ -67,6 +67,10 @@ public class NewsFragment extends Fragment {
 
         final SwipeRefreshLayout swipeContainer = v.findViewById(R.id.swipe_container);
         swipeContainer.setOnRefreshListener(() -> {
+            // reloads from the first page into a new adapter
+            data.clear();
+            adapter = new NewsRecyclerView(activity);
+            recyclerView.setAdapter(adapter);
             setData();
             new Handler().postDelayed(() -> swipeContainer.setRefreshing(false), 1000);
         });
@@ -132,11 +136,15 @@ public class NewsFragment extends Fragment {
 
                 @Override
                 public void onFailure(int code, String message) {
-                    activity.alert(message, getString(R.string.error));
+                    if (isAdded()) activity.alert(message, getString(R.string.error));
                     activity.hideLoading();
-                    // Any failure hides the list, even when pages are already loaded.
-                    v.findViewById(R.id.list).setVisibility(View.GONE);
-                    v.findViewById(R.id.empty).setVisibility(View.VISIBLE);
+                    // Scrolling to the end asks again.
+                    isLoading = false;
+                    // Pages already loaded stay on screen.
+                    if (data.size() == 0) {
+                        v.findViewById(R.id.list).setVisibility(View.GONE);
+                        v.findViewById(R.id.empty).setVisibility(View.VISIBLE);
+                    }
                 }
             });
         }

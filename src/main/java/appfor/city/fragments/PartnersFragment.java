@@ -71,7 +71,7 @@ public class PartnersFragment extends Fragment {
 
                 @Override
                 public void onFailure(int code, String message) {
-                    activity.alert(message, getString(R.string.error));
+                    if (isAdded()) activity.alert(message, getString(R.string.error));
                     activity.hideLoading();
                 }
             });

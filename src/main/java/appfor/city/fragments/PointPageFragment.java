@@ -111,24 +111,25 @@ public class PointPageFragment extends Fragment {
       swipeRight(position);
     });
 
-    // Unlike onActivityCreated, this parses the partner preference with no emptiness check, and
-    // every color below is read from the parsed object.
+    // As in onActivityCreated, the partner colours apply only when a partner is stored; without
+    // one the page keeps the layout colours.
     Partner partner = (new Gson().fromJson(SharedData.getFromPrefString(getActivity(), "partner", ""), Partner.class));
+    if (partner != null) {
+      rootView.findViewById(R.id.tag_info).setBackgroundColor(Color.parseColor(
+          partner.partner_subalternative_color));
 
-    rootView.findViewById(R.id.tag_info).setBackgroundColor(Color.parseColor(
-        partner.partner_subalternative_color));
+      rootView.findViewById(R.id.bg_middle_block).setBackgroundColor(Color.parseColor(
+          partner.partner_primary_color));
 
-    rootView.findViewById(R.id.bg_middle_block).setBackgroundColor(Color.parseColor(
-        partner.partner_primary_color));
+      rootView.findViewById(R.id.prev).setBackgroundColor(Color.parseColor(
+          partner.partner_primary_color_dark));
 
-    rootView.findViewById(R.id.prev).setBackgroundColor(Color.parseColor(
-        partner.partner_primary_color_dark));
+      rootView.findViewById(R.id.next).setBackgroundColor(Color.parseColor(
+          partner.partner_primary_color_dark));
 
-    rootView.findViewById(R.id.next).setBackgroundColor(Color.parseColor(
-        partner.partner_primary_color_dark));
-
-    rootView.findViewById(R.id.nextPoint).setBackgroundColor(Color.parseColor(
-        partner.partner_subalternative_color));
+      rootView.findViewById(R.id.nextPoint).setBackgroundColor(Color.parseColor(
+          partner.partner_subalternative_color));
+    }
 
     rootView.findViewById(R.id.prev).setOnClickListener(clickView -> {
       swipeLeft(position);

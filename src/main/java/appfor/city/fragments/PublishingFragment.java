@@ -105,7 +105,8 @@ public class PublishingFragment extends Fragment {
     SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
 
     swipeRefreshLayout.setOnRefreshListener(() -> {
-      setData();
+      // reloads from the first page, as a filter change does
+      setFilter();
       new Handler().postDelayed(() -> swipeRefreshLayout.setRefreshing(false), 1000);
     });
 
@@ -178,6 +179,9 @@ public class PublishingFragment extends Fragment {
                   loaded = true;
                 } else {
                   isLastPage = true;
+                  // a filter without items empties the list
+                  adapter.setData(data);
+                  rootView.findViewById(R.id.empty).setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
                 }
 
                 isLoading = false;
@@ -186,9 +190,11 @@ public class PublishingFragment extends Fragment {
 
               @Override
               public void onFailure(int code, String errorMessage) {
-                activity.alert(errorMessage, getString(R.string.error));
+                if (isAdded()) activity.alert(errorMessage, getString(R.string.error));
                 activity.hideLoading();
                 isLoading = false;
+                // the failed page is asked for again on the next scroll
+                if (currentPage > 0) currentPage--;
               }
             });
     }

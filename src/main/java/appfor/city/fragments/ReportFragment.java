@@ -86,7 +86,7 @@ public class ReportFragment extends Fragment {
 
       @Override
       public void onFailure(int code, String errorMessage) {
-        activity.alert(errorMessage, getString(R.string.error));
+        if (isAdded()) activity.alert(errorMessage, getString(R.string.error));
         activity.hideLoading();
       }
     });
@@ -139,7 +139,7 @@ public class ReportFragment extends Fragment {
           ((EditText) rootView.findViewById(R.id.report_name)).setText("");
           ((EditText) rootView.findViewById(R.id.report_message)).setText("");
 
-          activity.alert(getString(R.string.report_send_success), getString(R.string.report_send_success_title));
+          if (isAdded()) activity.alert(getString(R.string.report_send_success), getString(R.string.report_send_success_title));
 
           activity.hideLoading();
         }
@@ -147,7 +147,7 @@ public class ReportFragment extends Fragment {
         @Override
         public void onFailure(int code, String errorMessage) {
           activity.hideLoading();
-          activity.alert(errorMessage, getString(R.string.error));
+          if (isAdded()) activity.alert(errorMessage, getString(R.string.error));
         }
       });
   }

@@ -168,7 +168,7 @@ public class TabListFragment extends Fragment {
 
                 @Override
                 public void onFailure(int code, String msg) {
-                    activity.alert(msg, getString(R.string.error));
+                    if (isAdded()) activity.alert(msg, getString(R.string.error));
                     activity.hideLoading();
                 }
             });
@@ -245,9 +245,9 @@ public class TabListFragment extends Fragment {
                         i++;
                     }
 
-                    // The camera is fitted to all markers with 260 px of padding. This needs a
-                    // laid-out map view, which is why it runs inside the getMapAsync callback.
-                    mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 260));
+                    // The camera is fitted to all markers with 260 px of padding. The map view has
+                    // only just been shown and may not be laid out yet, so the tab's size is given.
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), v.getWidth(), v.getHeight(), 260));
 
                     // Tapping empty map area hides the detail card that a marker tap opened.
                     mMap.setOnMapClickListener(latLng -> v.findViewById(R.id.detail).setVisibility(View.GONE));

@@ -42,7 +42,7 @@ public class TvFragment extends Fragment {
 
         // The YouTube check runs before the empty check. Any link containing "youtu.be" or
         // "youtube" opens in an external app through ACTION_VIEW.
-        if (activity.partner.tv.tv_stream_link.contains("youtu.be") || activity.partner.tv.tv_stream_link.contains("youtube")) {
+        if (activity.partner.tv.tv_stream_link != null && (activity.partner.tv.tv_stream_link.contains("youtu.be") || activity.partner.tv.tv_stream_link.contains("youtube"))) {
             v.findViewById(R.id.stream_not_found).setVisibility(View.GONE);
 
             v.findViewById(R.id.start).setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.partner.tv.tv_stream_link))));

@@ -86,7 +86,7 @@ public class WeatherFragment extends Fragment {
 
                 @Override
                 public void onFailure(int code, String msg) {
-                    activity.alert(msg, getString(R.string.error));
+                    if (isAdded()) activity.alert(msg, getString(R.string.error));
                     activity.hideLoading();
                 }
             });

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import appfor.city.AppTest;
+import appfor.city.classes.SharedData;
 import appfor.city.demo.R;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -60,7 +61,8 @@ public class PointDetailActivityTest extends AppTest {
     public void guideOpensPointsWithMapAudioAndPaging() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://backend.townhub.example/data/audio/11.mp3"),
                 new ShadowMediaPlayer.MediaInfo(90000, 0));
-        PointDetailActivity points = Robolectric.buildActivity(PointDetailActivity.class, tapGuide()).setup().get();
+        Intent guide = tapGuide();
+        PointDetailActivity points = Robolectric.buildActivity(PointDetailActivity.class, guide).setup().get();
         waitUntil(() -> page(points, 0) != null);
         View first = page(points, 0).getView();
         assertEquals("Historický okruh", text(points.getWindow().getDecorView(), R.id.back_title));
@@ -82,6 +84,12 @@ public class PointDetailActivityTest extends AppTest {
         waitUntil(() -> page(points, 2) != null);
         assertEquals("Bod 3 z 3", text(page(points, 2).getView(), R.id.navigation_guide_text));
         assertEquals(View.GONE, page(points, 2).getView().findViewById(R.id.next).getVisibility());
+
+        // without a stored partner the pages keep their layout colours
+        new SharedData().setPrefString(points, "partner", "");
+        PointDetailActivity plain = Robolectric.buildActivity(PointDetailActivity.class, guide).setup().get();
+        waitUntil(() -> page(plain, 0) != null);
+        assertEquals("Obecný úrad", text(page(plain, 0).getView(), R.id.title));
     }
 
     @Test

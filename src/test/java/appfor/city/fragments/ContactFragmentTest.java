@@ -19,6 +19,8 @@ import androidx.viewpager.widget.ViewPager;
 import appfor.city.AppTest;
 import appfor.city.activities.MainActivity;
 import appfor.city.classes.ThemeSwitcher;
+import appfor.city.classes.api.IApiMethods;
+import appfor.city.classes.api.ServiceGenerator;
 import appfor.city.classes.objects.Contact;
 import appfor.city.demo.R;
 
@@ -26,7 +28,12 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.function.Consumer;
 
 public class ContactFragmentTest extends AppTest {
 
@@ -45,12 +52,28 @@ public class ContactFragmentTest extends AppTest {
         return fragment;
     }
 
+    /** Leaves MainActivity while the tab reloads from a server that then drops the request: the late failure must not crash. */
+    static void leaveBeforeFailure(String name, Consumer<Fragment> reload) throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, startApp()).setup();
+        Fragment fragment = tab(controller.get(), name);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(20000);
+            controller.get().methods = ServiceGenerator.generate("https://app.townportal.example:" + server.getLocalPort() + "/api/",
+                    controller.get(), false, true).create(IApiMethods.class);
+            reload.accept(fragment);
+            controller.pause().stop().destroy();
+            server.accept().close();
+        }
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void contactTabShowsRowsAndCopiesTappedValues() {
+    public void contactTabShowsRowsAndCopiesTappedValues() throws Exception {
         MainActivity main = main();
         ContactFragment contact = (ContactFragment) tab(main, "Kontakt");
         View v = contact.getView();
@@ -88,9 +111,11 @@ public class ContactFragmentTest extends AppTest {
             assertEquals(View.GONE, v.findViewById(id).getVisibility());
         assertEquals(View.VISIBLE, v.findViewById(R.id.address_block).getVisibility());
 
-        // the dark theme paints the note with the theme's background
+        leaveBeforeFailure("Kontakt", f -> ((ContactFragment) f).getData());
+
+        // the dark theme setting paints the note with the theme's background when the tab resumes
         new ThemeSwitcher(main).setPref(2);
-        View dark = tab(main(), "Kontakt").getView();
-        assertEquals(255, Color.alpha(shadowOf((WebView) dark.findViewById(R.id.webview)).getBackgroundColor()));
+        contact.onResume();
+        assertEquals(255, Color.alpha(shadowOf((WebView) v.findViewById(R.id.webview)).getBackgroundColor()));
     }
 }

@@ -61,6 +61,14 @@ public class ContentFragmentTest extends AppTest {
         assertEquals(3, list.getAdapter().getCount());
         row(list, 2).performClick();
         assertEquals("https://app.townportal.example/", shadowOf(main).getNextStartedActivity().getDataString());
+        // five levels down, Back still finds its way to the root
+        row(list, 0).performClick();
+        for (int index : new int[]{2, 0, 0, 0}) row(list, index).performClick();
+        assertEquals("Zápisnica", text(row(list, 0), R.id.title));
+        back();
+        assertEquals("Január", text(row(list, 0), R.id.title));
+        back();
+        assertEquals(3, list.getAdapter().getCount());
         back();
         assertTrue(main.isFinishing());
     }

@@ -31,7 +31,7 @@ public class EventFragmentTest extends AppTest {
     }
 
     @Test
-    public void filterSavesSelectionAndReloadsWithItsIds() {
+    public void filterSavesSelectionAndReloadsWithItsIds() throws Exception {
         Intent start = startApp();
         View tab = eventsTab(start);
         RecyclerView list = tab.findViewById(R.id.list);
@@ -51,6 +51,8 @@ public class EventFragmentTest extends AppTest {
         assertEquals(1, again.getAdapter().getItemCount());
         assertEquals("Novoročný beh", ((TextView) again.getChildAt(0).findViewById(R.id.text_timeline_title)).getText().toString());
         assertEquals("false true", switches(reopened));
+
+        ContactFragmentTest.leaveBeforeFailure("Podujatia", f -> ((EventFragment) f).getCategories());
     }
 
     /** Opens the tab's filter; the states of its switches, in order. */

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import appfor.city.AppTest;
@@ -18,13 +19,14 @@ import appfor.city.demo.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 public class NewsFragmentTest extends AppTest {
 
     /** How often the backend replacement (started by AppTest) logged this request. */
-    private static int logged(String request) {
+    static int logged(String request) {
         try {
             return new String(Files.readAllBytes(Path.of(System.getProperty("backend.keystore") + ".log")), ISO_8859_1).split(request, -1).length - 1;
         } catch (Exception e) {
@@ -36,8 +38,15 @@ public class NewsFragmentTest extends AppTest {
         return ((TextView) list.getChildAt(row).findViewById(R.id.title)).getText().toString();
     }
 
+    /** Pulls the tab's list down as a user does: its SwipeRefreshLayout calls its listener. */
+    static void pullToRefresh(View tab) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(tab.findViewById(R.id.swipe_container))).onRefresh();
+    }
+
     @Test
-    public void newsTabShowsFirstPageAndAsksForNextAtTheEnd() {
+    public void newsTabShowsFirstPageAndAsksForNextAtTheEnd() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, startApp()).setup().get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
         RecyclerView list = main.getSupportFragmentManager().getFragments().stream()
@@ -50,6 +59,12 @@ public class NewsFragmentTest extends AppTest {
         int before = logged(nextPage);
         list.scrollToPosition(2);
         waitUntil(() -> logged(nextPage) > before);
+
+        // a pull reloads the first page instead of appending
+        String firstPage = "GET /api/news/items/50/0/0 -> 200";
+        int loads = logged(firstPage);
+        pullToRefresh((View) list.getParent());
+        waitUntil(() -> logged(firstPage) > loads && list.getAdapter().getItemCount() == 3);
     }
 
     @Test

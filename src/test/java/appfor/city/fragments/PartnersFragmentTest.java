@@ -17,7 +17,7 @@ import org.junit.Test;
 public class PartnersFragmentTest extends AppTest {
 
     @Test
-    public void partnerRowOpensItsLink() {
+    public void partnerRowOpensItsLink() throws Exception {
         MainActivity main = ContactFragmentTest.main();
         ListView list = ContactFragmentTest.tab(main, "Partneri").getView().findViewById(R.id.list);
         waitUntil(() -> list.getAdapter() != null);
@@ -29,5 +29,7 @@ public class PartnersFragmentTest extends AppTest {
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://app.townportal.example/partneri/kaviaren", link.getDataString());
+
+        ContactFragmentTest.leaveBeforeFailure("Partneri", f -> ((PartnersFragment) f).setData());
     }
 }

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 public class PublishingFragmentTest extends AppTest {
 
     @Test
-    public void publishingTabListsFiltersAndOpensDetail() {
+    public void publishingTabListsFiltersAndOpensDetail() throws Exception {
         MainActivity main = ContactFragmentTest.main();
         View tab = ContactFragmentTest.tab(main, "Zverejňovanie").getView();
         RecyclerView list = tab.findViewById(R.id.list);
@@ -42,7 +42,7 @@ public class PublishingFragmentTest extends AppTest {
         assertEquals("Číslo zmluvy", text(property, R.id.text_title));
         assertEquals("Z-2026-014", text(property, R.id.text_description));
 
-        assertEquals("true true", EventFragmentTest.switches(tab));
+        assertEquals("true true true", EventFragmentTest.switches(tab));
         ViewGroup switches = tab.findViewById(R.id.switchesCategory);
         assertEquals("Zmluvy", text(switches.getChildAt(0), R.id.title));
         ((CompoundButton) switches.getChildAt(0).findViewById(R.id.button)).setChecked(false);
@@ -55,7 +55,22 @@ public class PublishingFragmentTest extends AppTest {
         View reopened = ContactFragmentTest.tab(Robolectric.buildActivity(MainActivity.class, start).setup().get(), "Zverejňovanie").getView();
         RecyclerView again = reopened.findViewById(R.id.list);
         waitUntil(() -> again.getChildCount() == 1 && reopened.findViewById(R.id.filter).isShown());
-        assertEquals("false true", EventFragmentTest.switches(reopened));
+        assertEquals("false true true", EventFragmentTest.switches(reopened));
         assertEquals("true true", EventFragmentTest.switches(EventFragmentTest.eventsTab(start)));
+
+        // a pull reloads the list instead of appending its page again
+        int loads = NewsFragmentTest.logged("GET /api/publishing/items/");
+        NewsFragmentTest.pullToRefresh(reopened);
+        waitUntil(() -> NewsFragmentTest.logged("GET /api/publishing/items/") > loads);
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(1, again.getAdapter().getItemCount());
+
+        // a category without items empties the list
+        EventFragmentTest.switches(reopened);
+        ViewGroup rows = reopened.findViewById(R.id.switchesCategory);
+        ((CompoundButton) rows.getChildAt(1).findViewById(R.id.button)).setChecked(false);
+        reopened.findViewById(R.id.filter_success_button).performClick();
+        waitUntil(() -> again.getAdapter().getItemCount() == 0 && reopened.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
     }
 }

@@ -27,11 +27,14 @@ public class TvFragmentTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, stream.getAction());
         assertEquals(LINK, stream.getDataString());
 
-        MainActivity noLink = ContactFragmentTest.main();
-        new SharedData().setPrefString(noLink, "partner", SharedData.getFromPrefString(noLink, "partner", "")
-                .replaceAll("\"tv_stream_link\":\"[^\"]*\"", "\"tv_stream_link\":\"\""));
-        tv = ContactFragmentTest.tab(noLink, "TV").getView();
-        assertEquals(View.GONE, tv.findViewById(R.id.start).getVisibility());
-        assertEquals(View.VISIBLE, tv.findViewById(R.id.stream_not_found).getVisibility());
+        // an empty or missing link
+        for (String none : new String[]{"\"\"", "null"}) {
+            MainActivity noLink = ContactFragmentTest.main();
+            new SharedData().setPrefString(noLink, "partner", SharedData.getFromPrefString(noLink, "partner", "")
+                    .replaceAll("\"tv_stream_link\":\"[^\"]*\"", "\"tv_stream_link\":" + none));
+            tv = ContactFragmentTest.tab(noLink, "TV").getView();
+            assertEquals(View.GONE, tv.findViewById(R.id.start).getVisibility());
+            assertEquals(View.VISIBLE, tv.findViewById(R.id.stream_not_found).getVisibility());
+        }
     }
 }

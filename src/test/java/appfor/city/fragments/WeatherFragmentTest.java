@@ -19,7 +19,7 @@ import java.util.Locale;
 public class WeatherFragmentTest extends AppTest {
 
     @Test
-    public void weatherTabShowsDaysFromToday() {
+    public void weatherTabShowsDaysFromToday() throws Exception {
         ListView list = ContactFragmentTest.tab(ContactFragmentTest.main(), "Počasie").getView().findViewById(R.id.list);
         waitUntil(() -> list.getAdapter() != null);
 
@@ -29,5 +29,7 @@ public class WeatherFragmentTest extends AppTest {
         assertEquals(tomorrow.getDayOfWeek().getDisplayName(TextStyle.FULL, new Locale("sk")), text(row, R.id.title).toLowerCase());
         assertEquals(tomorrow.format(DateTimeFormatter.ofPattern("d.M.yyyy")) + " - Oblačno", text(row, R.id.description));
         assertEquals("2°C", text(row, R.id.temperature));
+
+        ContactFragmentTest.leaveBeforeFailure("Počasie", f -> ((WeatherFragment) f).setData());
     }
 }

@@ -9,7 +9,7 @@ public class CameraUpdateFactory {
         return new CameraUpdate();
     }
 
-    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
         return new CameraUpdate();
     }
 }
