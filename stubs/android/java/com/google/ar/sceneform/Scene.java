@@ -18,6 +18,6 @@ public class Scene extends NodeParent {
     }
 
     void update() {
-        for (OnUpdateListener listener : new ArrayList<>(listeners)) listener.onUpdate(frameTime);
+        for (OnUpdateListener listener : listeners) listener.onUpdate(frameTime);
     }
 }
