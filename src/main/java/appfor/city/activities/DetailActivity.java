@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import appfor.city.adapters.GridGalleryAdapter;
 import appfor.city.classes.AppStatus;
 import appfor.city.classes.AudioPlayer;
@@ -339,8 +340,8 @@ public class DetailActivity extends BaseActivity {
 
                     ThemeSwitcher themeSwitcher = new ThemeSwitcher(this);
                     int theme = themeSwitcher.getPref();
-                    // Theme value 2 gives the grid a black background.
-                    if (theme == 2) {
+                    // The dark theme gives the grid a black background.
+                    if (theme == AppCompatDelegate.MODE_NIGHT_YES) {
                         gridView.setBackgroundColor(getColor(R.color.black));
                     }
 

@@ -44,7 +44,7 @@ public class NotificationSettingsActivity extends BaseActivity {
         // The POST_NOTIFICATIONS runtime permission exists only from API 33. Older versions skip
         // the check. A missing permission only raises a warning; the screen still loads and saves
         // settings.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 alert("Notifikácie nie sú povolené pre aplikáciu. Upravte práva v nastevení aplikácií", "Pozor");
             }

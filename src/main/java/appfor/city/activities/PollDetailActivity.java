@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import appfor.city.classes.AppStatus;
 import appfor.city.classes.Helper;
 import appfor.city.classes.ThemeSwitcher;
@@ -129,8 +130,7 @@ public class PollDetailActivity extends BaseActivity {
             info.setText(getString(R.string.poll_answer_info)+" "+data.count);
         }
         ThemeSwitcher t = new ThemeSwitcher(this);
-        // 2 = dark theme
-        if (t.getPref() == 2){
+        if (t.getPref() == AppCompatDelegate.MODE_NIGHT_YES){
             title.setTextColor(this.getColor(R.color.white));
             info.setTextColor(this.getColor(R.color.white));
         }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
 import appfor.city.activities.BaseActivity;
@@ -103,9 +104,9 @@ public class MarketRecyclerView extends RecyclerView.Adapter<MarketRecyclerView.
                 holder.getCategory().setText(item.category_title);
             }
 
-            // Theme preference 2 switches the text to white. Nothing resets the color for other
+            // The dark theme switches the text to white. Nothing resets the color for other
             // values, so a recycled holder keeps whatever color it had before.
-            if(new ThemeSwitcher(context).getPref() == 2){
+            if(new ThemeSwitcher(context).getPref() == AppCompatDelegate.MODE_NIGHT_YES){
                 holder.getTitle().setTextColor(context.getColor(R.color.white));
                 holder.getDescription().setTextColor(context.getColor(R.color.white));
                 holder.getDate().setTextColor(context.getColor(R.color.white));
@@ -178,7 +179,7 @@ public class MarketRecyclerView extends RecyclerView.Adapter<MarketRecyclerView.
         category_title.setText(item.title);
         // The color is set in both branches here, unlike the item rows, because these views are
         // created fresh on every bind.
-        if(new ThemeSwitcher(context).getPref() == 2){
+        if(new ThemeSwitcher(context).getPref() == AppCompatDelegate.MODE_NIGHT_YES){
             category_title.setTextColor(context.getColor(R.color.white));
         }else{
             category_title.setTextColor(context.getColor(R.color.black));

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
 import appfor.city.activities.BaseActivity;
@@ -54,9 +55,9 @@ public class MotionRecyclerView extends RecyclerView.Adapter<MotionRecyclerView.
         holder.getTitle().setText(item.title);
         holder.getDescription().setText(item.description);
 
-        // White text for theme preference 2. Other themes keep the layout colors, unless a
+        // White text for the dark theme. Other themes keep the layout colors, unless a
         // recycled holder was already turned white.
-        if(new ThemeSwitcher(context).getPref() == 2){
+        if(new ThemeSwitcher(context).getPref() == AppCompatDelegate.MODE_NIGHT_YES){
             holder.getTitle().setTextColor(context.getColor(R.color.white));
             holder.getDescription().setTextColor(context.getColor(R.color.white));
         }

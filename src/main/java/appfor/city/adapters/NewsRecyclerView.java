@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
 import appfor.city.activities.BaseActivity;
@@ -63,8 +64,8 @@ public class NewsRecyclerView extends RecyclerView.Adapter<NewsRecyclerView.View
             context.imageLoader.load(item.portal_image_ratio, holder.getImage(), null, true, 10);
         }
 
-        // White text for theme preference 2 only. The colors are not reset for recycled holders.
-        if(new ThemeSwitcher(context).getPref() == 2){
+        // White text for the dark theme only. The colors are not reset for recycled holders.
+        if(new ThemeSwitcher(context).getPref() == AppCompatDelegate.MODE_NIGHT_YES){
             holder.getTitle().setTextColor(context.getColor(R.color.white));
             holder.getDescription().setTextColor(context.getColor(R.color.white));
         }

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import appfor.city.activities.BaseActivity;
 import appfor.city.classes.ThemeSwitcher;
 import appfor.city.classes.objects.Item;
@@ -57,7 +58,7 @@ public class PartnersAdapter extends BaseAdapter {
 
         mContext.imageLoader.load(item.portal_image_ratio, imageView, null, false, 10);
 
-        if(new ThemeSwitcher(mContext).getPref() == 2){
+        if(new ThemeSwitcher(mContext).getPref() == AppCompatDelegate.MODE_NIGHT_YES){
             title.setTextColor(mContext.getColor(R.color.white));
         }
 

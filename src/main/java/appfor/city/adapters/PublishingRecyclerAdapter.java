@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
 import appfor.city.activities.BaseActivity;
@@ -55,7 +56,7 @@ public class PublishingRecyclerAdapter extends RecyclerView.Adapter<PublishingRe
         // The literal string "NULL" is treated as empty, just like a blank value.
         holder.ico.setText(!Helper.isStringEmpty(item.advertisement_invoice_supplier_ico) && !item.advertisement_invoice_supplier_ico.equals("NULL") ? item.advertisement_invoice_supplier_ico : "-");
 
-        if(new ThemeSwitcher(context).getPref() == 2){
+        if(new ThemeSwitcher(context).getPref() == AppCompatDelegate.MODE_NIGHT_YES){
             holder.message.setTextColor(context.getColor(R.color.white));
         }
 

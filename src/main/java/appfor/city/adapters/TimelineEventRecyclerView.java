@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
 import appfor.city.activities.BaseActivity;
@@ -65,7 +66,7 @@ public class TimelineEventRecyclerView extends RecyclerView.Adapter<TimelineEven
         }
         holder.description.setText(Helper.fromHtml(desc));
 
-        if(new ThemeSwitcher(context).getPref() == 2){
+        if(new ThemeSwitcher(context).getPref() == AppCompatDelegate.MODE_NIGHT_YES){
             holder.message.setTextColor(context.getColor(R.color.white));
         }
 

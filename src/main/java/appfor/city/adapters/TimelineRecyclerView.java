@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
 import appfor.city.activities.BaseActivity;
@@ -58,7 +59,7 @@ public class TimelineRecyclerView extends RecyclerView.Adapter<TimelineRecyclerV
         }
         holder.message.setText(Helper.fromHtml(text));
 
-        if(new ThemeSwitcher(context).getPref() == 2){
+        if(new ThemeSwitcher(context).getPref() == AppCompatDelegate.MODE_NIGHT_YES){
             holder.message.setTextColor(context.getColor(R.color.white));
         }
 

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import appfor.city.activities.BaseActivity;
 import appfor.city.classes.ThemeSwitcher;
 import appfor.city.classes.objects.Weather;
@@ -63,8 +64,8 @@ public class WeatherAdapter extends BaseAdapter {
         temperature.setText(item.temperature + "\u00b0C");
 
         ThemeSwitcher themeSwitcher = new ThemeSwitcher(mContext);
-        // Only preference value 2 turns the texts white. Other values keep the layout's colors.
-        if (themeSwitcher.getPref() == 2) {
+        // Only the dark theme turns the texts white. Other themes keep the layout's colors.
+        if (themeSwitcher.getPref() == AppCompatDelegate.MODE_NIGHT_YES) {
             title.setTextColor(mContext.getColor(R.color.white));
             description.setTextColor(mContext.getColor(R.color.white));
             temperature.setTextColor(mContext.getColor(R.color.white));

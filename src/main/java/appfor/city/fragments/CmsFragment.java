@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 
 import appfor.city.activities.BaseActivity;
@@ -125,7 +126,7 @@ public class CmsFragment extends Fragment {
             ((TextView) rootView.findViewById(R.id.title)).setText(data.title);
             Helper.setDescription(data.description, activity, (WebView) rootView.findViewById(R.id.webview));
 
-            if (new ThemeSwitcher(activity).getPref() == 2) {
+            if (new ThemeSwitcher(activity).getPref() == AppCompatDelegate.MODE_NIGHT_YES) {
                 ((TextView) rootView.findViewById(R.id.title)).setTextColor(activity.getColor(R.color.white));
                 ((TextView) rootView.findViewById(R.id.author)).setTextColor(activity.getColor(R.color.white));
                 ((TextView) rootView.findViewById(R.id.create_date)).setTextColor(activity.getColor(R.color.white));

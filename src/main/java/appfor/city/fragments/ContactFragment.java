@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 
 import appfor.city.activities.BaseActivity;
@@ -80,9 +81,9 @@ public class ContactFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Theme preference 2 recolours the note WebView background. This runs on every resume, so
+        // The dark theme recolours the note WebView background. This runs on every resume, so
         // it is applied again after a theme change.
-        if (new ThemeSwitcher(activity).getPref() == 2) {
+        if (new ThemeSwitcher(activity).getPref() == AppCompatDelegate.MODE_NIGHT_YES) {
             rootView.findViewById(R.id.webview).setBackgroundColor(new ThemeSwitcher(activity).getBackgroundColor());
         }
     }
@@ -151,7 +152,7 @@ public class ContactFragment extends Fragment {
                     startActivity(intent);
                     addToClipboard(tempCont.email);
                 });
-                if (new ThemeSwitcher(activity).getPref() == 2) {
+                if (new ThemeSwitcher(activity).getPref() == AppCompatDelegate.MODE_NIGHT_YES) {
                     ((TextView) tabView.findViewById(R.id.name)).setTextColor(activity.getColor(R.color.white));
                     ((TextView) tabView.findViewById(R.id.description)).setTextColor(activity.getColor(R.color.white));
                     ((TextView) tabView.findViewById(R.id.phone)).setTextColor(activity.getColor(R.color.white));

@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -99,9 +100,9 @@ public class PointPageFragment extends Fragment {
     // and the dark background rely on it.
     viewPager = container.findViewById(R.id.viewpager);
 
-    // Theme preference 2 repaints the description web view and the pager with the theme background
+    // The dark theme repaints the description web view and the pager with the theme background
     // color.
-    if (new ThemeSwitcher(getActivity()).getPref() == 2) {
+    if (new ThemeSwitcher(getActivity()).getPref() == AppCompatDelegate.MODE_NIGHT_YES) {
       ((WebView) (rootView.findViewById(R.id.webview))).setBackgroundColor(
           new ThemeSwitcher(getActivity()).getBackgroundColor());
       viewPager.setBackgroundColor(new ThemeSwitcher(getActivity()).getBackgroundColor());
@@ -202,7 +203,7 @@ public class PointPageFragment extends Fragment {
       rootView.findViewById(R.id.map).setVisibility(View.GONE);
     }
 
-    if (new ThemeSwitcher(getActivity()).getPref() == 2) {
+    if (new ThemeSwitcher(getActivity()).getPref() == AppCompatDelegate.MODE_NIGHT_YES) {
       rootView.findViewById(R.id.content).setBackgroundColor(getActivity().getColor(R.color.black));
     }
 

@@ -61,7 +61,7 @@ public class MotionAddActivityTest extends AppTest {
         main.findViewById(R.id.add_motion).performClick();
         MotionAddActivity form = Robolectric.buildActivity(MotionAddActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         String[] values = {"0911222333", "Rozbitá lavička", "Lavička v parku je zlomená."};
-        for (int i = 0; i < 3; i++) MarketDetailActivityTest.type(form, FIELDS[i], values[i]);
+        for (int i = 0; i < FIELDS.length; i++) MarketDetailActivityTest.type(form, FIELDS[i], values[i]);
         form.findViewById(R.id.add_photo_from_camera).performClick();
         answerPicker(form);
         assertEquals(View.VISIBLE, form.findViewById(R.id.image).getVisibility());
@@ -91,7 +91,7 @@ public class MotionAddActivityTest extends AppTest {
         startApp();
         MotionAddActivity form = Robolectric.buildActivity(MotionAddActivity.class).setup().get();
         String[] errors = {"Vyplňte telefónne číslo.", "Vyplňte názov.", "Vyplňte text."};
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < FIELDS.length; i++) {
             form.findViewById(R.id.send).performClick();
             assertEquals(errors[i], alertText());
             MarketDetailActivityTest.type(form, FIELDS[i], "0911000111");

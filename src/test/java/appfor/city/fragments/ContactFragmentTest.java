@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -114,7 +115,7 @@ public class ContactFragmentTest extends AppTest {
         leaveBeforeFailure("Kontakt", f -> ((ContactFragment) f).getData());
 
         // the dark theme setting paints the note with the theme's background when the tab resumes
-        new ThemeSwitcher(main).setPref(2);
+        new ThemeSwitcher(main).setPref(AppCompatDelegate.MODE_NIGHT_YES);
         contact.onResume();
         assertEquals(255, Color.alpha(shadowOf((WebView) v.findViewById(R.id.webview)).getBackgroundColor()));
     }

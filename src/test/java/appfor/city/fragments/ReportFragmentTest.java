@@ -34,7 +34,7 @@ public class ReportFragmentTest extends AppTest {
         int[] fields = {R.id.report_email, R.id.report_name, R.id.report_message};
         String[] errors = {"Vyplňte e-mail.", "Vyplňte meno.", "Vyplňte správu."};
         String[] values = {"jana@mail.example", "Jana Malá", "Kontajner pri škole je plný."};
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < fields.length; i++) {
             v.findViewById(R.id.send).performClick();
             assertEquals(errors[i], alertText());
             ((EditText) v.findViewById(fields[i])).setText(values[i]);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -176,7 +177,7 @@ public class EscCompliantActivity extends BaseActivity implements ImagePickerCal
 
     private void createImageItem(Bitmap finalBitmap, LinearLayout parent, int finalImgPos) {
 
-        LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(getSystemService("layout_inflater"));
+        LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         @SuppressLint("InflateParams") View iView = inflater.inflate(R.layout.item_market_add_image, null);
 
         ImageView mImage = iView.findViewById(R.id.image);

@@ -1,6 +1,7 @@
 package appfor.city.activities.esc;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -81,7 +82,7 @@ public class EscCompliantStepZeroActivity extends BaseActivity {
         for (Item item : data) {
             // Unanswered until the user taps yes or no.
             item.id = 0;
-            LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(getSystemService("layout_inflater"));
+            LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(getSystemService(Context.LAYOUT_INFLATER_SERVICE));
             @SuppressLint("InflateParams") View iView = inflater.inflate(R.layout.item_compliant_question, null);
 
             TextView notUnderstood = iView.findViewById(R.id.title);
