@@ -19,7 +19,7 @@ for aar in "$target"/aars/*.aar; do
         aapt2 compile --dir "$dir/res" -o "$work/$name.zip"
         flats+=(-R "$work/$name.zip")
     fi
-    # the first commit holds this R with its own ids
+    # src/main/java holds this R with its own ids
     [ "$pkg" = androidx.lifecycle.viewmodel.savedstate ] || packages+=("$pkg")
 done
 rm -rf "$target/aars"

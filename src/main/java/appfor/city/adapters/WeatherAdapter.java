@@ -53,7 +53,7 @@ public class WeatherAdapter extends BaseAdapter {
         // ViewHolder lint warning is suppressed.
         view = mContext.getLayoutInflater().inflate(R.layout.item_weather_day, null);
         ImageView pictures = view.findViewById(R.id.image);
-        TextView title = view.findViewById(androidx.loader.R.id.title);
+        TextView title = view.findViewById(R.id.title);
         TextView description = view.findViewById(R.id.description);
         TextView temperature = view.findViewById(R.id.temperature);
 

@@ -6,7 +6,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
  * Settings of the API client built by ServiceGenerator.
  */
 public class Consts {
-    public static final boolean API_TRUST_ALL_SLL = false;
+    public static final boolean API_TRUST_ALL_SSL = false;
     public static final boolean API_FOLLOW_REDIRECTS = true;
     public static final boolean API_CACHE = false;
     public static final HttpLoggingInterceptor.Level API_LOG_LEVEL = HttpLoggingInterceptor.Level.BASIC;

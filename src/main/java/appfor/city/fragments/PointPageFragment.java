@@ -181,8 +181,8 @@ public class PointPageFragment extends Fragment {
         mapFragment = (WorkaroundMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         // The map arrives asynchronously; the marker info window is opened straight away and the
         // camera centers on the point at zoom level 15.
-        mapFragment.getMapAsync((GoogleMap.OnMapReadyCallback) mMap -> {
-          this.mMap = mMap;
+        mapFragment.getMapAsync(googleMap -> {
+          this.mMap = googleMap;
           Marker marker = this.mMap.addMarker(new MarkerOptions().position(
               new LatLng(point.getLatitude(), point.getLongitude()))
               .title(point.title));

@@ -85,7 +85,7 @@ public class ServiceGenerator {
         final String authorizationString = ServiceGenerator.authorizationString;
         final Boolean checkPartner = ServiceGenerator.checkPartner;
 
-        if (Consts.API_TRUST_ALL_SLL) {
+        if (Consts.API_TRUST_ALL_SSL) {
             httpClient.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
         }
 

@@ -51,7 +51,7 @@ public class Menu {
 		}
 		LayoutInflater li = (LayoutInflater) Objects.requireNonNull(mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		View row = li.inflate(R.layout.item_menu, null);
-		((TextView) row.findViewById(androidx.loader.R.id.title)).setText(this.getName());
+		((TextView) row.findViewById(R.id.title)).setText(this.getName());
 		mainActivity.setTouchListener(row);
 		row.setOnClickListener(v -> {
 			// getTabAt returns null for an index with no tab, which would make select throw.

@@ -1,4 +1,4 @@
-// Stand-in for ARCore's Session: runs from the moment its scene view exists; gives its Earth.
+// Stand-in for ARCore's Session: ArFragment sets it up when it resumes; gives its Earth.
 package com.google.ar.core;
 
 public class Session {

@@ -10,10 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
-    public interface OnMapReadyCallback {
-        void onMapReady(GoogleMap googleMap);
-    }
-
     public interface OnMapClickListener {
         void onMapClick(LatLng latLng);
     }

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps SDK's SupportMapFragment: no renderer here; its view is a plain
-// FrameLayout and getMapAsync calls back with a GoogleMap that keeps markers and camera.
+// FrameLayout and getMapAsync calls back with a GoogleMap that keeps its markers.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -21,7 +21,7 @@ public class SupportMapFragment extends Fragment {
     }
 
     /** Calls back on the main looper, as the SDK does once the map is ready. */
-    public void getMapAsync(GoogleMap.OnMapReadyCallback callback) {
+    public void getMapAsync(OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 }
