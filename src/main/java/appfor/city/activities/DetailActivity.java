@@ -57,9 +57,6 @@ public class DetailActivity extends BaseActivity {
     AudioPlayer audioPlayer = new AudioPlayer();
     private Item data = new Item();
 
-    public DetailActivity() {
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
@@ -219,7 +216,7 @@ public class DetailActivity extends BaseActivity {
                 findViewById(R.id.author_block).setVisibility(View.GONE);
             }
 
-            (findViewById(R.id.news_content)).setVisibility(View.VISIBLE);
+            findViewById(R.id.news_content).setVisibility(View.VISIBLE);
 
             // For events, the event date replaces the creation date and an add-to-calendar button
             // appears.
@@ -349,7 +346,7 @@ public class DetailActivity extends BaseActivity {
                     items = items.subList(0, Math.min(i.gallery_portal.size(), 30));
 
                     ((TextView) view.findViewById(R.id.gallery_title)).setText(i.title + " - " + i.gallery_portal.size() + " " + getString(R.string.detail_gallery_title_images));
-                    (view.findViewById(R.id.gallery_title)).setOnClickListener(v -> {
+                    view.findViewById(R.id.gallery_title).setOnClickListener(v -> {
                         Intent intent = new Intent(this, GalleryGridDetailActivity.class);
                         intent.putExtra("id", i.id);
                         startActivity(intent);

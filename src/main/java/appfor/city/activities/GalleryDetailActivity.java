@@ -75,7 +75,7 @@ public class GalleryDetailActivity extends FragmentActivity {
     }
 
     private boolean isViewPagerActive() {
-        return (mViewPager != null && mViewPager instanceof ViewPager);
+        return mViewPager != null;
     }
 
     @Override

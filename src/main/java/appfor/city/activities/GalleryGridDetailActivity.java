@@ -30,9 +30,6 @@ public class GalleryGridDetailActivity extends BaseActivity {
     public int id = 0;
     private Item data = new Item();
 
-    public GalleryGridDetailActivity() {
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -87,7 +84,7 @@ public class GalleryGridDetailActivity extends BaseActivity {
     }
 
     public void generateDetail() {
-        (findViewById(R.id.content)).setVisibility(View.VISIBLE);
+        findViewById(R.id.content).setVisibility(View.VISIBLE);
 
         ((TextView) findViewById(R.id.title)).setText(data.title);
         ((TextView) findViewById(R.id.description)).setText(data.description);
@@ -116,7 +113,7 @@ public class GalleryGridDetailActivity extends BaseActivity {
                 items.addAll(data.gallery_portal);
 
                 ((TextView) findViewById(R.id.gallery_title)).setText(getString(R.string.detail_gallery_title) + " - " + data.gallery_portal.size() + " " + getString(R.string.detail_gallery_title_images));
-                (findViewById(R.id.gallery_title)).setOnClickListener(v -> {
+                findViewById(R.id.gallery_title).setOnClickListener(v -> {
                     Intent intent = new Intent(this, GalleryDetailActivity.class);
                     intent.putExtra("Object", new Gson().toJson(data));
                     startActivity(intent);

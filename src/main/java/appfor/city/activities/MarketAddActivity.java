@@ -172,7 +172,7 @@ public class MarketAddActivity extends BaseActivity implements ImagePickerCallba
      */
 
     @Override
-    public void onRequestPermissionsResult(final int requestCode, final java.lang.String[] permissions, final int[] grantResults) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

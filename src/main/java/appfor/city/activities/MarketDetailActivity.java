@@ -60,8 +60,7 @@ public class MarketDetailActivity extends BaseActivity {
         motionLoading = new ProgressDialog(this);
         motionLoading.setIndeterminate(true);
         motionLoading.setCancelable(false);
-        String message = getString(R.string.loading_data_text);
-        motionLoading.setMessage(message);
+        motionLoading.setMessage(getString(R.string.loading_data_text));
 
         // The intent's "data" extra must hold a JSON Item; its id is needed for every server call
         // below.

@@ -69,8 +69,7 @@ public class MotionAddActivity extends BaseActivity implements ImagePickerCallba
         motionLoading = new ProgressDialog(MotionAddActivity.this);
         motionLoading.setIndeterminate(true);
         motionLoading.setCancelable(false);
-        String message = getString(R.string.loading_data_text);
-        motionLoading.setMessage(message);
+        motionLoading.setMessage(getString(R.string.loading_data_text));
         findViewById(R.id.send).setOnClickListener(v -> sendSms());
         // Each optional text block is hidden when the partner gives no text for it.
         if (Helper.isStringEmpty(partner.texts.prefix_motion_gdpr_text)) {

@@ -163,7 +163,7 @@ public class NotificationSettingsActivity extends BaseActivity {
         @SuppressLint("InflateParams") View v = inflater.inflate(R.layout.item_notification_switch, null);
         ((TextView)v.findViewById(R.id.title)).setText(title);
         ((TextView)v.findViewById(R.id.title)).setTextSize(12);
-        ((TextView)v.findViewById(R.id.description)).setVisibility(View.GONE);
+        v.findViewById(R.id.description).setVisibility(View.GONE);
         ((Switch)v.findViewById(R.id.button)).setChecked(initialState);
         ((Switch)v.findViewById(R.id.button)).setOnCheckedChangeListener(listener);
         switches.addView(v);

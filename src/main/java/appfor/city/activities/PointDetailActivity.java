@@ -38,8 +38,7 @@ public class PointDetailActivity extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_point_detail);
-        ThemeSwitcher t = new ThemeSwitcher(this);
-        t.setCurrentTheme();
+        new ThemeSwitcher(this).setCurrentTheme();
         // Partner colours are applied only when a stored partner JSON exists. Otherwise the
         // current theme's colours stay.
         if (!Helper.isStringEmpty(SharedData.getFromPrefString(this,"partner",""))){
@@ -95,7 +94,7 @@ public class PointDetailActivity extends FragmentActivity {
 
 
         @Override
-        public androidx.fragment.app.Fragment getItem(int pos) {
+        public Fragment getItem(int pos) {
             // Keeps the index within the page count. With 5 points, position 7 becomes 2.
             pos %= pages;
 

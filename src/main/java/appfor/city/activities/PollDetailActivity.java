@@ -129,8 +129,7 @@ public class PollDetailActivity extends BaseActivity {
             info.setVisibility(View.VISIBLE);
             info.setText(getString(R.string.poll_answer_info)+" "+data.count);
         }
-        ThemeSwitcher t = new ThemeSwitcher(this);
-        if (t.getPref() == AppCompatDelegate.MODE_NIGHT_YES){
+        if (new ThemeSwitcher(this).getPref() == AppCompatDelegate.MODE_NIGHT_YES){
             title.setTextColor(this.getColor(R.color.white));
             info.setTextColor(this.getColor(R.color.white));
         }

@@ -27,8 +27,6 @@ public class PublishingRecyclerAdapter extends RecyclerView.Adapter<PublishingRe
 
     public PublishingRecyclerAdapter(BaseActivity context) {
         this.context = context;
-        // The result is thrown away. This call has no effect on the adapter.
-        LayoutInflater.from(context);
     }
 
     public void setData(List<Item> data){

@@ -32,7 +32,6 @@ public class TimelineEventRecyclerView extends RecyclerView.Adapter<TimelineEven
 
     public TimelineEventRecyclerView(BaseActivity context, List<Item> data) {
         this.context = context;
-        LayoutInflater.from(context);
         this.data = data;
     }
 
@@ -55,8 +54,7 @@ public class TimelineEventRecyclerView extends RecyclerView.Adapter<TimelineEven
 
         holder.date.setText(item.getDate());
 
-        String text = item.title;
-        holder.message.setText(Helper.fromHtml(text));
+        holder.message.setText(Helper.fromHtml(item.title));
 
         String desc = "";
         // The description is shown only when its plain text differs from the title, so the same

@@ -31,7 +31,6 @@ public class TimelineRecyclerView extends RecyclerView.Adapter<TimelineRecyclerV
 
     public TimelineRecyclerView(BaseActivity context, List<Item> data) {
         this.context = context;
-        LayoutInflater.from(context);
         this.data = data;
     }
 

@@ -63,8 +63,7 @@ public class ContactFragment extends Fragment {
         activity.methods.contact().enqueue(new CustomCallback<ContactResponse>() {
             @Override
             public void onSuccess(ContactResponse data) {
-                Contact temp = data.data;
-                setData(temp);
+                setData(data.data);
                 activity.hideLoading();
             }
 

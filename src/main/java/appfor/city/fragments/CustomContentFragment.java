@@ -99,7 +99,7 @@ public class CustomContentFragment extends Fragment {
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View arg1, int pos, long id) {
-                selectedType = (Item) adapter.getItem(pos);
+                selectedType = adapter.getItem(pos);
             
                 TextView description = v.findViewById(R.id.rcustom_content_group_description);
                 // hide description if empty

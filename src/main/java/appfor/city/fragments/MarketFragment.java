@@ -114,9 +114,8 @@ public class MarketFragment extends Fragment {
                 activity.loading.show();
             }
 
-            Call<ItemListResponse> call;
             // Fetches one fixed page of up to 150 items; there is no paging here.
-            call = activity.methods.marketItems(150, 0, 0);
+            Call<ItemListResponse> call = activity.methods.marketItems(150, 0, 0);
             call.enqueue(new CustomCallback<ItemListResponse>() {
                 @Override
                 public void onSuccess(ItemListResponse response) {

@@ -107,10 +107,9 @@ public class NewsFragment extends Fragment {
                 activity.loading.show();
             }
 
-            Call<ItemListResponse> call;
             // The offset equals the count already loaded. Example: after two full pages,
             // data.size() is 100, so the next request asks from 100.
-            call = activity.methods.news(50, data.size(), category_id);
+            Call<ItemListResponse> call = activity.methods.news(50, data.size(), category_id);
             call.enqueue(new CustomCallback<ItemListResponse>() {
                 // An empty page after earlier ones leaves isLoading true, so scrolling stops
                 // requesting more.

@@ -49,8 +49,7 @@ public class PartnersFragment extends Fragment {
 
     public void setData() {
         if (AppStatus.getInstance(activity).isOnline()) {
-            Call<ItemListResponse> call;
-            call = activity.methods.partners();
+            Call<ItemListResponse> call = activity.methods.partners();
             // The loading dialog is shown on every call, not just the first, because there is no
             // loaded flag here.
             activity.loading.show();

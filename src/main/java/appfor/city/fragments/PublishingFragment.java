@@ -82,7 +82,7 @@ public class PublishingFragment extends Fragment {
             addSwitchCategory(
                 switches,
                 item.title,
-                (CompoundButton.OnCheckedChangeListener) (button, isChecked) -> {
+                (button, isChecked) -> {
                   if (isChecked) {
                     filterCategories.selectedCategories.add(item);
                   } else {
@@ -232,7 +232,7 @@ public class PublishingFragment extends Fragment {
 
     ((TextView) view.findViewById(R.id.title)).setText(title);
     ((TextView) view.findViewById(R.id.title)).setTextSize(12);
-    ((TextView) view.findViewById(R.id.description)).setVisibility(View.GONE);
+    view.findViewById(R.id.description).setVisibility(View.GONE);
 
     ((Switch) view.findViewById(R.id.button)).setChecked(enabled);
     ((Switch) view.findViewById(R.id.button)).setOnCheckedChangeListener(action);

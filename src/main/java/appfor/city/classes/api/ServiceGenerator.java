@@ -46,8 +46,6 @@ public class ServiceGenerator {
     public static Retrofit generate(String baseUrl, Context context, Boolean noAuthentication, Boolean checkPartner) {
 
         ServiceGenerator.checkPartner = checkPartner;
-        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         if(context != null){
             authorizationString = !Helper.isStringEmpty(SharedData.getFromPrefString(context, "token", "")) ?
@@ -70,12 +68,11 @@ public class ServiceGenerator {
         // Lenient Gson accepts loosely formed JSON from the server.
         Gson gson = new GsonBuilder().setLenient().create();
 
-        Retrofit.Builder builder = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(createClient(context))
-                .addConverterFactory(GsonConverterFactory.create(gson));
-
-        return builder.build();
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .build();
     }
 
     private static OkHttpClient createClient(Context context) {
@@ -149,8 +146,8 @@ public class ServiceGenerator {
                 int headerLength = headers.size();
                 for (int i = 0; i < headerLength; ++i) {
                     String header = headers.name(i);
-                    // Authorization is left out of this log, but the BODY-level interceptors above
-                    // can still log it.
+                    // Authorization is left out of this log, but the logging interceptor above
+                    // logs it at HEADERS or BODY level.
                     if (!"Content-Type".equalsIgnoreCase(header) && !"Content-Length".equalsIgnoreCase(header)
                             && !"Authorization".equalsIgnoreCase(header)) {
                         Log.i("APC", header + ": " + headers.value(i));

@@ -54,7 +54,7 @@ public class FilterEventCategory {
 				id.append(i.id).append("-");
 			}
 			// Drops the trailing dash left by the loop.
-			return (id.substring(0, id.length() - 1) + "");
+			return id.substring(0, id.length() - 1);
 		} else {
 			return "0";
 		}

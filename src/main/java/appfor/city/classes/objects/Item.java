@@ -280,7 +280,7 @@ public class Item {
 				ThemeSwitcher loadPref = new ThemeSwitcher(detailActivity);
 				if (loadPref.getPref() == AppCompatDelegate.MODE_NIGHT_YES) {
 					childrenTitle.setTextColor(detailActivity.getColor(R.color.white));
-					((LinearLayout) row).setBackgroundColor(detailActivity.getColor(R.color.black));
+					row.setBackgroundColor(detailActivity.getColor(R.color.black));
 				}
 				// A child type outside page, news and link gets a row that does nothing when
 				// tapped.
