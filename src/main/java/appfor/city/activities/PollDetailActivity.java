@@ -210,7 +210,7 @@ public class PollDetailActivity extends BaseActivity {
             motionLoading.hide();
             return;
         }
-        methods.sendSmsCodePool(this.phone).enqueue(new CustomCallback<TextResponse>() {
+        methods.sendSmsCodePoll(this.phone).enqueue(new CustomCallback<TextResponse>() {
             @Override
             public void onSuccess(TextResponse response) {
                 motionLoading.hide();

@@ -126,11 +126,11 @@ public class SharedData {
      * Reads "<external storage>/App.for.city/<fileName>.fxc" line by line and returns it with each
      * line ending in '\n'.
      */
-    public static String getStringFormFile(String fileName) {
-        File MyDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+    public static String getStringFromFile(String fileName) {
+        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/App.for.city/");
 
-        File file = new File(MyDir, fileName+".fxc");
+        File file = new File(dir, fileName+".fxc");
         StringBuilder text = new StringBuilder();
         try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;

@@ -15,9 +15,9 @@ import appfor.city.demo.R;
  * AppCompatDelegate mode constants.
  */
 public class ThemeSwitcher {
-    private final Activity cnt;
-    public ThemeSwitcher(Activity cnt){
-        this.cnt = cnt;
+    private final Activity activity;
+    public ThemeSwitcher(Activity activity){
+        this.activity = activity;
     }
 
     /**
@@ -48,7 +48,7 @@ public class ThemeSwitcher {
      */
     public int getPref() {
         try {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(cnt);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
             int currentTheme = prefs.getInt("current-theme", getSystemDefaultMode());
             setPref(currentTheme);
 
@@ -64,14 +64,14 @@ public class ThemeSwitcher {
      * on.
      */
     public void setPref(int themeMode){
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(cnt);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("current-theme", themeMode);
         editor.commit();
     }
 
     public int getBackgroundColor() {
-        TypedArray a = cnt.getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{android.R.attr.colorBackground});
+        TypedArray a = activity.getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{android.R.attr.colorBackground});
         int color = a.getColor(0, 0);
         a.recycle();
         return color;
@@ -81,7 +81,7 @@ public class ThemeSwitcher {
     public int getSystemDefaultMode() {
         // Only an explicit "night no" maps to light; "undefined" or any other value falls through
         // to night.
-        switch (cnt.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) {
+        switch (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) {
             case Configuration.UI_MODE_NIGHT_NO:
                 return AppCompatDelegate.MODE_NIGHT_NO;
             default:

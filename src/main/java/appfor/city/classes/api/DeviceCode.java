@@ -34,15 +34,15 @@ public class DeviceCode {
         return  MD5(out);
     }
 
-    private static String MD5(String md5) {
+    private static String MD5(String input) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] array = md.digest(md5.getBytes());
+            byte[] digest = md.digest(input.getBytes());
             StringBuilder sb = new StringBuilder();
-            for (byte anArray : array) {
+            for (byte b : digest) {
                 // OR-ing in 0x100 forces three hex digits, and the substring keeps the last two,
                 // so 0x0A becomes "0a" instead of "a".
-                sb.append(Integer.toHexString((anArray & 0xFF) | 0x100).substring(1,3));
+                sb.append(Integer.toHexString((b & 0xFF) | 0x100).substring(1,3));
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {

@@ -199,14 +199,14 @@ public interface IApiMethods {
      */
     @FormUrlEncoded
     @POST("motion/send_sms_code")
-    Call<TextResponse> sendSmsCode(@Field("phone") String Phone);
+    Call<TextResponse> sendSmsCode(@Field("phone") String phone);
 
     /**
      * Same as sendSmsCode, but for polls; the code is given back as sms_code in pollVote.
      */
     @FormUrlEncoded
     @POST("poll/send_sms_code")
-    Call<TextResponse> sendSmsCodePool(@Field("phone")String Phone);
+    Call<TextResponse> sendSmsCodePoll(@Field("phone") String phone);
 
     @Multipart
     @POST("esc/process_question")

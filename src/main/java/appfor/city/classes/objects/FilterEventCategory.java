@@ -49,12 +49,12 @@ public class FilterEventCategory {
 	 */
 	public String getCategoriesId() {
 		if (selectedCategories.size() > 0) {
-			StringBuilder id = new StringBuilder();
-			for (Item i : selectedCategories) {
-				id.append(i.id).append("-");
+			StringBuilder ids = new StringBuilder();
+			for (Item category : selectedCategories) {
+				ids.append(category.id).append("-");
 			}
 			// Drops the trailing dash left by the loop.
-			return id.substring(0, id.length() - 1);
+			return ids.substring(0, ids.length() - 1);
 		} else {
 			return "0";
 		}

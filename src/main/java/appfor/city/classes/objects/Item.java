@@ -259,7 +259,7 @@ public class Item {
 	/**
 	 * A children_position of 0 disables the child list entirely, leaving the layouts untouched.
 	 */
-	public void setChildren(BaseActivity detailActivity, LinearLayout childrenLayout, LinearLayout parent, LinearLayout labelLayout) {
+	public void setChildren(BaseActivity activity, LinearLayout childrenLayout, LinearLayout parent, LinearLayout labelLayout) {
 		if (children_position == 0) {
 			return;
 		}
@@ -272,39 +272,39 @@ public class Item {
 				if (Helper.isStringEmpty(child.title)) {
 					continue;
 				}
-				LayoutInflater li = (LayoutInflater) Objects.requireNonNull(detailActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+				LayoutInflater li = (LayoutInflater) Objects.requireNonNull(activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 				View row = li.inflate(R.layout.item_children_row, null);
 				TextView childrenTitle = row.findViewById(R.id.children_title);
 
 				childrenTitle.setText(child.title);
-				ThemeSwitcher loadPref = new ThemeSwitcher(detailActivity);
-				if (loadPref.getPref() == AppCompatDelegate.MODE_NIGHT_YES) {
-					childrenTitle.setTextColor(detailActivity.getColor(R.color.white));
-					row.setBackgroundColor(detailActivity.getColor(R.color.black));
+				ThemeSwitcher themeSwitcher = new ThemeSwitcher(activity);
+				if (themeSwitcher.getPref() == AppCompatDelegate.MODE_NIGHT_YES) {
+					childrenTitle.setTextColor(activity.getColor(R.color.white));
+					row.setBackgroundColor(activity.getColor(R.color.black));
 				}
 				// A child type outside page, news and link gets a row that does nothing when
 				// tapped.
 				switch (child.children_type) {
 					case "page":
 						row.setOnClickListener(v -> {
-							Intent returnIntent = new Intent(detailActivity, DetailActivity.class);
-							returnIntent.putExtra("id", child.id);
-							returnIntent.putExtra("method", "app_menu_module_content");
-							detailActivity.startActivity(returnIntent);
+							Intent intent = new Intent(activity, DetailActivity.class);
+							intent.putExtra("id", child.id);
+							intent.putExtra("method", "app_menu_module_content");
+							activity.startActivity(intent);
 						});
 						break;
 					case "news":
 						row.setOnClickListener(v -> {
-							Intent returnIntent = new Intent(detailActivity, DetailActivity.class);
-							returnIntent.putExtra("id", child.id);
-							returnIntent.putExtra("method", "app_menu_module_news");
-							detailActivity.startActivity(returnIntent);
+							Intent intent = new Intent(activity, DetailActivity.class);
+							intent.putExtra("id", child.id);
+							intent.putExtra("method", "app_menu_module_news");
+							activity.startActivity(intent);
 						});
 						break;
 					case "link":
 						row.setOnClickListener(v -> {
 							Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(child.link));
-							detailActivity.startActivity(browserIntent);
+							activity.startActivity(browserIntent);
 						});
 						break;
 				}

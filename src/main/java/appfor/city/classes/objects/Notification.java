@@ -31,10 +31,10 @@ public class Notification {
 	 * then reads them back.
 	 */
 	public void setFromSharedPref(Context c) {
-		String getSharedNotifications = SharedData.getFromPrefString(c, "notification", "");
-		if (!Helper.isStringEmpty(getSharedNotifications)) {
+		String stored = SharedData.getFromPrefString(c, "notification", "");
+		if (!Helper.isStringEmpty(stored)) {
 			// Deserialize to object
-			Notification notification = (new Gson()).fromJson(getSharedNotifications, Notification.class);
+			Notification notification = (new Gson()).fromJson(stored, Notification.class);
 
 			// Apply notifications settings to class fields
 			if (notification != null) {
@@ -58,40 +58,40 @@ public class Notification {
 	 * Every topic is sent in both an "android_" and an unprefixed form, so both variants must stay
 	 * in step.
 	 */
-	public void setFirebaseTopic(Context context, List<Item> onlySelectedCategories) {
-		FirebaseMessaging mFirebaseMessaging = FirebaseMessaging.getInstance();
+	public void setFirebaseTopic(Context context, List<Item> categories) {
+		FirebaseMessaging messaging = FirebaseMessaging.getInstance();
 
 		// Always subscribe the general topics
-		mFirebaseMessaging.subscribeToTopic("android_all");
-		mFirebaseMessaging.subscribeToTopic("all");
+		messaging.subscribeToTopic("android_all");
+		messaging.subscribeToTopic("all");
 
 		// Unsubscribe the given calendar categories
-		for (Item selectedCategory : onlySelectedCategories) {
-			mFirebaseMessaging.unsubscribeFromTopic("android_calendar_daily_" + selectedCategory.id);
-			mFirebaseMessaging.unsubscribeFromTopic("calendar_daily_" + selectedCategory.id);
+		for (Item category : categories) {
+			messaging.unsubscribeFromTopic("android_calendar_daily_" + category.id);
+			messaging.unsubscribeFromTopic("calendar_daily_" + category.id);
 		}
 
 		// Category topics are subscribed only while the general daily calendar flag is off.
 		if (notification_device_calendar_categories.size() > 0 && notification_device_calendar_daily == 0) {
 			// If there is filter calendar categories, subscribe them
 			for (Item selectedCategory : notification_device_calendar_categories) {
-				mFirebaseMessaging.subscribeToTopic("android_calendar_daily_" + selectedCategory.id);
-				mFirebaseMessaging.subscribeToTopic("calendar_daily_" + selectedCategory.id);
+				messaging.subscribeToTopic("android_calendar_daily_" + selectedCategory.id);
+				messaging.subscribeToTopic("calendar_daily_" + selectedCategory.id);
 			}
 		}
 
 		// Subscribe or unsubscribe from topics based on user's preferences
-		subscribeOrUnsubscribe(mFirebaseMessaging, "android_calendar_daily", notification_device_calendar_daily == 1);
-		subscribeOrUnsubscribe(mFirebaseMessaging, "android_news", notification_device_news == 1);
-		subscribeOrUnsubscribe(mFirebaseMessaging, "android_news_daily", notification_device_news_daily == 1);
-		subscribeOrUnsubscribe(mFirebaseMessaging, "android_general", notification_device_general == 1);
-		subscribeOrUnsubscribe(mFirebaseMessaging, "developer_test_android", notification_device_test  == 1);
+		subscribeOrUnsubscribe(messaging, "android_calendar_daily", notification_device_calendar_daily == 1);
+		subscribeOrUnsubscribe(messaging, "android_news", notification_device_news == 1);
+		subscribeOrUnsubscribe(messaging, "android_news_daily", notification_device_news_daily == 1);
+		subscribeOrUnsubscribe(messaging, "android_general", notification_device_general == 1);
+		subscribeOrUnsubscribe(messaging, "developer_test_android", notification_device_test  == 1);
 
-		subscribeOrUnsubscribe(mFirebaseMessaging, "calendar_daily", notification_device_calendar_daily == 1);
-		subscribeOrUnsubscribe(mFirebaseMessaging, "news", notification_device_news == 1);
-		subscribeOrUnsubscribe(mFirebaseMessaging, "news_daily", notification_device_news_daily == 1);
-		subscribeOrUnsubscribe(mFirebaseMessaging, "general", notification_device_general == 1);
-		subscribeOrUnsubscribe(mFirebaseMessaging, "test_android", notification_device_test  == 1);
+		subscribeOrUnsubscribe(messaging, "calendar_daily", notification_device_calendar_daily == 1);
+		subscribeOrUnsubscribe(messaging, "news", notification_device_news == 1);
+		subscribeOrUnsubscribe(messaging, "news_daily", notification_device_news_daily == 1);
+		subscribeOrUnsubscribe(messaging, "general", notification_device_general == 1);
+		subscribeOrUnsubscribe(messaging, "test_android", notification_device_test  == 1);
 
 		// Settings are saved right after the subscribe requests are issued; the calls are
 		// asynchronous and their outcome is only logged.

@@ -71,10 +71,10 @@ public class Partner {
 				// this catch does not handle.
 				String method = partner_motivation_photo_link.substring(partner_motivation_photo_link.indexOf("method:") + 7, partner_motivation_photo_link.indexOf("app:"));
 				String id = partner_motivation_photo_link.substring(partner_motivation_photo_link.indexOf("id:") + 3, partner_motivation_photo_link.indexOf("method:"));
-				String cl = partner_motivation_photo_link.substring(partner_motivation_photo_link.indexOf("app:") + 4);
-				Log.d("APC", "method " + method + " id " + id + " cl " + cl);
-				// cl must be a fully qualified class name.
-				intentClass = Class.forName(cl);
+				String className = partner_motivation_photo_link.substring(partner_motivation_photo_link.indexOf("app:") + 4);
+				Log.d("APC", "method " + method + " id " + id + " cl " + className);
+				// className must be a fully qualified class name.
+				intentClass = Class.forName(className);
 				Intent i = new Intent(ba, intentClass);
 				i.putExtra("method", method);
 				i.putExtra("id", id);
