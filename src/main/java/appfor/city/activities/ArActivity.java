@@ -71,9 +71,9 @@ public class ArActivity extends BaseActivity {
             // The fragment creates its session when it resumes, so the object is placed from a
             // frame update once the session exists.
             arFragment.getArSceneView().getScene().addOnUpdateListener(frameTime -> {
-                Session mSession= arFragment.getArSceneView().getSession();
-                if (!hasPlacedObject && mSession != null)
-                    placeObjectWithGeospatialCoordinates(mSession, latitude, longitude, altitude);
+                Session session = arFragment.getArSceneView().getSession();
+                if (!hasPlacedObject && session != null)
+                    placeObjectWithGeospatialCoordinates(session, latitude, longitude, altitude);
             });
 
         }

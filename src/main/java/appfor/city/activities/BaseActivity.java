@@ -158,14 +158,14 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onFailure(int code, String message) {
 
-                List<Item> nowData = new ArrayList<>();
+                List<Item> placeholderData = new ArrayList<>();
                 Item zeroItem = new Item();
                 zeroItem.id = -1;
                 zeroItem.title = "Žiadne";
-                nowData.add(zeroItem);
+                placeholderData.add(zeroItem);
 
                 ArrayAdapter<Item> dataAdapter = new ArrayAdapter<>(getApplicationContext(),
-                        android.R.layout.simple_spinner_item, nowData);
+                        android.R.layout.simple_spinner_item, placeholderData);
                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner.setAdapter(dataAdapter);
             }
@@ -205,7 +205,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void setTouchListener(final View v) {
         if (v == null) return;
-        v.setOnTouchListener((v1, event) -> {
+        v.setOnTouchListener((view, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     v.setAlpha(0.5F);

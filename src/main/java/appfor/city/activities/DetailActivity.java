@@ -81,46 +81,46 @@ public class DetailActivity extends BaseActivity {
         if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
             loading.show();
 
-            Call<ItemResponse> item = null;
+            Call<ItemResponse> request = null;
 
             switch (method) {
                 case "app_menu_module_city":
-                    item = methods.cityDetail(id);
+                    request = methods.cityDetail(id);
                     break;
                 case "app_menu_module_news":
-                    item = methods.newsDetail(id);
+                    request = methods.newsDetail(id);
                     break;
                 case "app_menu_module_event":
-                    item = methods.eventDetail(id);
+                    request = methods.eventDetail(id);
                     break;
                 case "app_menu_module_publishing":
-                    item = methods.publishingDetail(id);
+                    request = methods.publishingDetail(id);
                     break;
                 case "app_menu_module_spot":
-                    item = methods.spotDetail(id);
+                    request = methods.spotDetail(id);
                     break;
                 case "app_menu_module_place":
-                    item = methods.placeDetail(id);
+                    request = methods.placeDetail(id);
                     break;
                 case "app_menu_module_content":
-                    item = methods.contentDetail(id);
+                    request = methods.contentDetail(id);
                     break;
                 case "app_menu_module_top_locality":
-                    item = methods.topLocalityDetail(id);
+                    request = methods.topLocalityDetail(id);
                     break;
                 case "cms":
-                    item = methods.cms(getIntent().getIntExtra("id", 0));
+                    request = methods.cms(getIntent().getIntExtra("id", 0));
                     break;
             }
 
             // A method name outside the switch leaves no request to send, so the screen closes
             // instead of staying empty behind the loader.
-            if (item == null) {
+            if (request == null) {
                 finish();
                 return;
             }
 
-            item.enqueue(new CustomCallback<ItemResponse>() {
+            request.enqueue(new CustomCallback<ItemResponse>() {
                 @Override
                 public void onSuccess(ItemResponse result) {
                     if (result != null) {
@@ -316,19 +316,19 @@ public class DetailActivity extends BaseActivity {
             return;
         }
 
-        for (Item i : data.galleries) {
+        for (Item galleryItem : data.galleries) {
 
-            if (i.gallery_portal.size() > 0) {
+            if (galleryItem.gallery_portal.size() > 0) {
                 LinearLayout holder = findViewById(R.id.holder);
 
                 View view = ((LayoutInflater) Objects.requireNonNull(getSystemService(Context.LAYOUT_INFLATER_SERVICE))).inflate(R.layout.item_gallery_holder, null);
                 view.findViewById(R.id.gallery_title).setVisibility(View.VISIBLE);
-                if (i.gallery_portal.size() == 1) {
+                if (galleryItem.gallery_portal.size() == 1) {
                     view.findViewById(R.id.gallery_one).setVisibility(View.VISIBLE);
-                    Helper.loadImage(DetailActivity.this, view.findViewById(R.id.gallery_one), i.gallery_portal.get(0).large);
+                    Helper.loadImage(DetailActivity.this, view.findViewById(R.id.gallery_one), galleryItem.gallery_portal.get(0).large);
                     view.findViewById(R.id.gallery_one).setOnClickListener(v -> {
                         Intent intent = new Intent(getApplicationContext(), GalleryGridDetailActivity.class);
-                        intent.putExtra("id", i.id);
+                        intent.putExtra("id", galleryItem.id);
                         startActivity(intent);
                     });
                 } else {
@@ -342,17 +342,17 @@ public class DetailActivity extends BaseActivity {
                         gridView.setBackgroundColor(getColor(R.color.black));
                     }
 
-                    List<Gallery> items = i.gallery_portal;
-                    items = items.subList(0, Math.min(i.gallery_portal.size(), 30));
+                    List<Gallery> items = galleryItem.gallery_portal;
+                    items = items.subList(0, Math.min(galleryItem.gallery_portal.size(), 30));
 
-                    ((TextView) view.findViewById(R.id.gallery_title)).setText(i.title + " - " + i.gallery_portal.size() + " " + getString(R.string.detail_gallery_title_images));
+                    ((TextView) view.findViewById(R.id.gallery_title)).setText(galleryItem.title + " - " + galleryItem.gallery_portal.size() + " " + getString(R.string.detail_gallery_title_images));
                     view.findViewById(R.id.gallery_title).setOnClickListener(v -> {
                         Intent intent = new Intent(this, GalleryGridDetailActivity.class);
-                        intent.putExtra("id", i.id);
+                        intent.putExtra("id", galleryItem.id);
                         startActivity(intent);
                     });
 
-                    GridGalleryAdapter adapter = new GridGalleryAdapter(items, i, this);
+                    GridGalleryAdapter adapter = new GridGalleryAdapter(items, galleryItem, this);
                     gridView.setAdapter(adapter);
                 }
 

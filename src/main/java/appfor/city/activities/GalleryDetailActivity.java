@@ -49,7 +49,7 @@ public class GalleryDetailActivity extends FragmentActivity {
         String json = intent.getStringExtra("Object");
         Item item = new Gson().fromJson(json, Item.class);
         items.addAll(item.gallery_portal);
-        SamplePagerAdapter pagerAdapter = new SamplePagerAdapter(items, getSupportFragmentManager(), this);
+        GalleryPagerAdapter pagerAdapter = new GalleryPagerAdapter(items, getSupportFragmentManager(), this);
         mViewPager.setAdapter(pagerAdapter);
 
         // Opens at the "defaultPosition" extra, or at the first image when the extra is absent.
@@ -85,13 +85,13 @@ public class GalleryDetailActivity extends FragmentActivity {
         super.onSaveInstanceState(outState);
     }
 
-    public static class SamplePagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
+    public static class GalleryPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 
         private final Context context;
         private List<Gallery> itemList;
         private final Integer pages;
 
-        public SamplePagerAdapter(List<Gallery> itemList, FragmentManager fragmentManager, Context context) {
+        public GalleryPagerAdapter(List<Gallery> itemList, FragmentManager fragmentManager, Context context) {
             super(fragmentManager);
             this.itemList = itemList;
             this.context = context;

@@ -72,8 +72,8 @@ public class GalleryGridDetailActivity extends BaseActivity {
             String jsonData = SharedData.getFromPrefString(getApplicationContext(), "gallery_detail" + id, "");
 
             if (!Helper.isStringEmpty(jsonData)) {
-                ItemResponse i = gson.fromJson(jsonData, ItemResponse.class);
-                data = i.data;
+                ItemResponse cached = gson.fromJson(jsonData, ItemResponse.class);
+                data = cached.data;
                 generateDetail();
             } else {
                 // With neither a connection nor a cached copy, the user only gets a notice and the

@@ -38,9 +38,9 @@ public class MarketCategoryActivity extends BaseActivity {
         setColors();
         setLoading();
 
-        String category = getIntent().getStringExtra("category");
+        String categoryJson = getIntent().getStringExtra("category");
         // The extra is expected; parsing no extra yields no Item, and reading title fails.
-        this.category = gson.fromJson(category, Item.class);
+        this.category = gson.fromJson(categoryJson, Item.class);
 
         ((TextView) findViewById(R.id.back_title)).setText(this.category.title);
         findViewById(R.id.back_layout).setOnClickListener(v -> onBackPressed());

@@ -58,35 +58,35 @@ public class NotificationSettingsActivity extends BaseActivity {
         notification.setFromSharedPref(getApplicationContext());
         // Flags are stored as ints. A switch starts on only for the value 1, so any other stored
         // value shows as off.
-        addSwitch(getString(R.string.notification_settings_news),getString(R.string.notification_settings_news_desc),(v,c)->{
-            notification.notification_device_news= c ? 1: 0 ;
+        addSwitch(getString(R.string.notification_settings_news),getString(R.string.notification_settings_news_desc),(button, checked)->{
+            notification.notification_device_news= checked ? 1: 0 ;
             save();
         },notification.notification_device_news == 1);
-        addSwitch(getString(R.string.notification_settings_news_daily),getString(R.string.notification_settings_news_daily_desc),(v,c)->{
-            notification.notification_device_news_daily= c ? 1: 0 ;
+        addSwitch(getString(R.string.notification_settings_news_daily),getString(R.string.notification_settings_news_daily_desc),(button, checked)->{
+            notification.notification_device_news_daily= checked ? 1: 0 ;
             save();
         },notification.notification_device_news_daily == 1);
-        addSwitch(getString(R.string.notification_settings_general),getString(R.string.notification_settings_general_desc),(v,c)->{
-            notification.notification_device_general= c ? 1: 0 ;
+        addSwitch(getString(R.string.notification_settings_general),getString(R.string.notification_settings_general_desc),(button, checked)->{
+            notification.notification_device_general= checked ? 1: 0 ;
             save();
         },notification.notification_device_general == 1);
         // The test switch is shown only to developers. For everyone else the stored test flag is
         // kept unchanged.
         if (isDeveloper){
-            addSwitch(getString(R.string.notification_settings_test),getString(R.string.notification_settings_test_desc),(v,c)->{
-                notification.notification_device_test= c ? 1: 0 ;
+            addSwitch(getString(R.string.notification_settings_test),getString(R.string.notification_settings_test_desc),(button, checked)->{
+                notification.notification_device_test= checked ? 1: 0 ;
                 save();
             },notification.notification_device_test == 1);
         }
 
         // Event notifications
         ((Switch)findViewById(R.id.button_calendar_all)).setChecked(notification.notification_device_calendar_daily == 1);
-        ((Switch)findViewById(R.id.button_calendar_all)).setOnCheckedChangeListener((v,c)->{
-            notification.notification_device_calendar_daily = c ? 1: 0 ;
+        ((Switch)findViewById(R.id.button_calendar_all)).setOnCheckedChangeListener((button, checked)->{
+            notification.notification_device_calendar_daily = checked ? 1: 0 ;
             // Turning "all events" on clears every per-category choice from the last fetched list.
             // It then empties the switches and fetches them again, so turning it off later shows a
             // fresh, unchecked list.
-            if(c){
+            if(checked){
                 findViewById(R.id.switchesCategory).setVisibility(View.GONE);
                 for (Item category: categories){
                     notification.removeCategory(category);

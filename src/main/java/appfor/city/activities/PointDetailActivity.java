@@ -58,7 +58,7 @@ public class PointDetailActivity extends FragmentActivity {
         ((TextView)findViewById(R.id.back_title)).setText(data.title);
         // The page count is fixed here from points.size(). Replacing data later does not change
         // it.
-        SamplePagerAdapter pagerAdapter = new SamplePagerAdapter(data.points,getSupportFragmentManager(),this);
+        PointPagerAdapter pagerAdapter = new PointPagerAdapter(data.points,getSupportFragmentManager(),this);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setCurrentItem(position);
         if (savedInstanceState != null) {
@@ -81,12 +81,12 @@ public class PointDetailActivity extends FragmentActivity {
     }
 
     /* Pager adapter with one page per point of the item. */
-    public class SamplePagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
+    public class PointPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
         private final Context context;
 
         private final Integer pages;
 
-        public SamplePagerAdapter(List<Item> points,FragmentManager fm, Context context) {
+        public PointPagerAdapter(List<Item> points,FragmentManager fm, Context context) {
             super(fm);
             this.context = context;
             this.pages = points.size();
@@ -112,7 +112,7 @@ public class PointDetailActivity extends FragmentActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override

@@ -38,7 +38,7 @@ import retrofit2.Call;
 public class PollDetailActivity extends BaseActivity {
     Item data = new Item();
     private int id = 0;
-    public ProgressDialog motionLoading;
+    public ProgressDialog voteLoading;
     /**
      * code and phone keep the SMS dialog input between the two dialogs and the vote request.
      */
@@ -51,10 +51,10 @@ public class PollDetailActivity extends BaseActivity {
         setLoading();
         // This dialog cannot be cancelled, so the user cannot start a second request while one is
         // running.
-        motionLoading = new ProgressDialog(this);
-        motionLoading.setIndeterminate(true);
-        motionLoading.setCancelable(false);
-        motionLoading.setMessage(getString(R.string.loading_data_text));
+        voteLoading = new ProgressDialog(this);
+        voteLoading.setIndeterminate(true);
+        voteLoading.setCancelable(false);
+        voteLoading.setMessage(getString(R.string.loading_data_text));
         ((TextView)findViewById(R.id.back_title)).setText(getString(R.string.poll_title));
         findViewById(R.id.back).setOnClickListener(v -> {
             onBackPressed();
@@ -116,10 +116,7 @@ public class PollDetailActivity extends BaseActivity {
             }
         }
     }
-    /**
-     * The parameter data is the answer; this.data is the poll.
-     */
-    private void createAnswerItem(Item data,LinearLayout to,int ix){
+    private void createAnswerItem(Item answer,LinearLayout to,int ix){
         LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(this.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         @SuppressLint("InflateParams") View v = inflater.inflate(R.layout.item_answer, null);
         TextView title = (TextView)v.findViewById(R.id.title);
@@ -127,13 +124,13 @@ public class PollDetailActivity extends BaseActivity {
         // Vote counts are shown only once the poll has been voted on.
         if (this.data.voted > 0){
             info.setVisibility(View.VISIBLE);
-            info.setText(getString(R.string.poll_answer_info)+" "+data.count);
+            info.setText(getString(R.string.poll_answer_info)+" "+answer.count);
         }
         if (new ThemeSwitcher(this).getPref() == AppCompatDelegate.MODE_NIGHT_YES){
             title.setTextColor(this.getColor(R.color.white));
             info.setTextColor(this.getColor(R.color.white));
         }
-        title.setText(ix+") "+data.title);
+        title.setText(ix+") "+answer.title);
         v.setOnClickListener(view->{
             // Once voted, clicks on answers do nothing.
             if (this.data.voted > 0){
@@ -145,18 +142,18 @@ public class PollDetailActivity extends BaseActivity {
                 Dialog dialog = new Dialog(PollDetailActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_set_sms_phone);
-                dialog.findViewById(R.id.add).setOnClickListener(view1 -> {
+                dialog.findViewById(R.id.add).setOnClickListener(button -> {
                     phone = ((EditText)dialog.findViewById(R.id.sms_phone)).getText().toString();
                     dialog.cancel();
-                    sendSms(data.id);
+                    sendSms(answer.id);
                 });
-                dialog.findViewById(R.id.cancel).setOnClickListener(view1 -> {
+                dialog.findViewById(R.id.cancel).setOnClickListener(button -> {
                     dialog.cancel();
                 });
                 dialog.setCancelable(true);
                 dialog.show();
             }else {
-                send(data.id);
+                send(answer.id);
             }
         });
         to.addView(v);
@@ -168,13 +165,13 @@ public class PollDetailActivity extends BaseActivity {
      * The SMS variant is chosen by whether code is set. code is never cleared here, so once it is
      * entered, later votes also send phone and code.
      */
-    public void send(int id){
-        motionLoading.show();
+    public void send(int answerId){
+        voteLoading.show();
         Call<ResponseObject> request;
         if (Helper.isStringEmpty(this.code)){
-            request =  methods.pollVote(id);
+            request =  methods.pollVote(answerId);
         }else {
-            request =  methods.pollVote(id,phone,code);
+            request =  methods.pollVote(answerId,phone,code);
         }
         request.enqueue(new CustomCallback<ResponseObject>() {
             @Override
@@ -182,14 +179,14 @@ public class PollDetailActivity extends BaseActivity {
                 Toast.makeText(getApplicationContext(),getString(R.string.poll_thanks),Toast.LENGTH_LONG).show();
                 // voted is set right away, and setData() then reloads the poll from the server.
                 data.voted = 1;
-                motionLoading.hide();
+                voteLoading.hide();
                 setData();
             }
 
             @Override
             public void onFailure(int errorCode, String message) {
                 alert(message,getString(R.string.error));
-                motionLoading.hide();
+                voteLoading.hide();
             }
         });
     }
@@ -199,21 +196,21 @@ public class PollDetailActivity extends BaseActivity {
      * spinner again.
      */
     public void sendSms(final int idAnswer) {
-        motionLoading.show();
+        voteLoading.show();
         if (!AppStatus.getInstance(getApplication()).isOnline()) {
             alert(getString(R.string.report_error_connect), getString(R.string.error));
-            motionLoading.hide();
+            voteLoading.hide();
             return;
         }
         if(Helper.isStringEmpty(this.phone)){
             alert(getString(R.string.motion_phone_error),getString(R.string.error));
-            motionLoading.hide();
+            voteLoading.hide();
             return;
         }
         methods.sendSmsCodePoll(this.phone).enqueue(new CustomCallback<TextResponse>() {
             @Override
             public void onSuccess(TextResponse response) {
-                motionLoading.hide();
+                voteLoading.hide();
                 Dialog dialog = new Dialog(PollDetailActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_set_sms_code);
@@ -233,7 +230,7 @@ public class PollDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(int errorCode, String message) {
-                motionLoading.hide();
+                voteLoading.hide();
                 alert(message,getString(R.string.error));
             }
         });

@@ -48,7 +48,7 @@ public class PollDetailActivityTest extends AppTest {
         assertEquals("Počet hlasov: 13", text(0, R.id.info));
         assertEquals("Počet hlasov: 8", text(1, R.id.info));
         answers.getChildAt(1).performClick();
-        assertFalse(poll.motionLoading.isShowing());
+        assertFalse(poll.voteLoading.isShowing());
     }
 
     @Test
