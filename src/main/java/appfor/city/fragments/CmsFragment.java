@@ -77,10 +77,10 @@ public class CmsFragment extends Fragment {
             activity.loading.show();
             call.enqueue(new CustomCallback<ItemResponse>() {
                 @Override
-                public void onSuccess(ItemResponse data) {
+                public void onSuccess(ItemResponse response) {
                     // The response replaces the default empty Item. generateDetail relies on that
                     // default only if it is called before a response arrives.
-                    CmsFragment.this.data = data.data;
+                    CmsFragment.this.data = response.data;
                     generateDetail();
                     activity.hideLoading();
                 }

@@ -62,8 +62,8 @@ public class ContactFragment extends Fragment {
     public void getData() {
         activity.methods.contact().enqueue(new CustomCallback<ContactResponse>() {
             @Override
-            public void onSuccess(ContactResponse data) {
-                setData(data.data);
+            public void onSuccess(ContactResponse response) {
+                setData(response.data);
                 activity.hideLoading();
             }
 
@@ -87,25 +87,25 @@ public class ContactFragment extends Fragment {
         }
     }
 
-    public void setData(final Contact temp) {
+    public void setData(final Contact contact) {
 
         // Each empty field hides both its block and its separator line, so no blank row is left
         // behind.
-        if (!Helper.isStringEmpty(temp.address))
-            ((TextView) rootView.findViewById(R.id.address)).setText(temp.address);
+        if (!Helper.isStringEmpty(contact.address))
+            ((TextView) rootView.findViewById(R.id.address)).setText(contact.address);
         else {
             rootView.findViewById(R.id.address_block).setVisibility(View.GONE);
             rootView.findViewById(R.id.address_line).setVisibility(View.GONE);
         }
-        if (!Helper.isStringEmpty(temp.phone))
-            ((TextView) rootView.findViewById(R.id.phone)).setText(temp.phone);
+        if (!Helper.isStringEmpty(contact.phone))
+            ((TextView) rootView.findViewById(R.id.phone)).setText(contact.phone);
         else {
             rootView.findViewById(R.id.phone_block).setVisibility(View.GONE);
             rootView.findViewById(R.id.phone_line).setVisibility(View.GONE);
         }
 
-        if (!Helper.isStringEmpty(temp.email))
-            ((TextView) rootView.findViewById(R.id.email)).setText(temp.email);
+        if (!Helper.isStringEmpty(contact.email))
+            ((TextView) rootView.findViewById(R.id.email)).setText(contact.email);
         else {
             rootView.findViewById(R.id.email_block).setVisibility(View.GONE);
             rootView.findViewById(R.id.email_line).setVisibility(View.GONE);
@@ -113,43 +113,43 @@ public class ContactFragment extends Fragment {
 
         // Click listeners are attached even to hidden blocks. This is harmless, since a hidden
         // block gets no clicks.
-        rootView.findViewById(R.id.address_block).setOnClickListener(view -> addToClipboard(temp.address));
-        rootView.findViewById(R.id.phone_block).setOnClickListener(view -> addToClipboard(temp.phone));
+        rootView.findViewById(R.id.address_block).setOnClickListener(view -> addToClipboard(contact.address));
+        rootView.findViewById(R.id.phone_block).setOnClickListener(view -> addToClipboard(contact.phone));
         rootView.findViewById(R.id.email_block).setOnClickListener(view -> {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText("email", temp.email);
+            ClipData clip = ClipData.newPlainText("email", contact.email);
             clipboard.setPrimaryClip(clip);
             Toast.makeText(activity, activity.getResources().getString(R.string.copied), Toast.LENGTH_SHORT).show();
         });
-        if (temp.advanced.size() > 0) {
+        if (contact.advanced.size() > 0) {
             LinearLayout dynamic = (LinearLayout) rootView.findViewById(R.id.advancedContacts);
-            for (final AdvancedContact tempCont : temp.advanced) {
+            for (final AdvancedContact advancedContact : contact.advanced) {
                 LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
                 View tabView = inflater.inflate(R.layout.item_advanced_contact, null);
                 // The image is loaded only when a URL is present, so a row without one keeps the
                 // layout's default image.
-                if (!Helper.isStringEmpty(tempCont.image)) {
-                    activity.imageLoader.load(tempCont.image, (ImageView) tabView.findViewById(R.id.image), null, true, 10);
+                if (!Helper.isStringEmpty(advancedContact.image)) {
+                    activity.imageLoader.load(advancedContact.image, (ImageView) tabView.findViewById(R.id.image), null, true, 10);
                 }
-                ((TextView) tabView.findViewById(R.id.name)).setText(Helper.stripHtml(tempCont.name));
-                ((TextView) tabView.findViewById(R.id.description)).setText(Helper.fromHtml(tempCont.body));
-                ((TextView) tabView.findViewById(R.id.phone)).setText(Helper.stripHtml(tempCont.phone));
-                ((TextView) tabView.findViewById(R.id.phone_line)).setText(Helper.stripHtml(tempCont.landline));
-                ((TextView) tabView.findViewById(R.id.email)).setText(Helper.stripHtml(tempCont.email));
+                ((TextView) tabView.findViewById(R.id.name)).setText(Helper.stripHtml(advancedContact.name));
+                ((TextView) tabView.findViewById(R.id.description)).setText(Helper.fromHtml(advancedContact.body));
+                ((TextView) tabView.findViewById(R.id.phone)).setText(Helper.stripHtml(advancedContact.phone));
+                ((TextView) tabView.findViewById(R.id.phone_line)).setText(Helper.stripHtml(advancedContact.landline));
+                ((TextView) tabView.findViewById(R.id.email)).setText(Helper.stripHtml(advancedContact.email));
                 tabView.findViewById(R.id.phone).setOnClickListener(view -> {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     // Tapping the phone opens the dialer and also copies the raw, unstripped
                     // number to the clipboard. The email tap does the same with a mailto: intent.
-                    intent.setData(Uri.parse("tel:" + tempCont.phone));
+                    intent.setData(Uri.parse("tel:" + advancedContact.phone));
                     startActivity(intent);
-                    addToClipboard(tempCont.phone);
+                    addToClipboard(advancedContact.phone);
                 });
-                tabView.findViewById(R.id.phone_line).setOnClickListener(view -> addToClipboard(tempCont.landline));
+                tabView.findViewById(R.id.phone_line).setOnClickListener(view -> addToClipboard(advancedContact.landline));
                 tabView.findViewById(R.id.email).setOnClickListener(view -> {
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
-                    intent.setData(Uri.parse("mailto:" + tempCont.email));
+                    intent.setData(Uri.parse("mailto:" + advancedContact.email));
                     startActivity(intent);
-                    addToClipboard(tempCont.email);
+                    addToClipboard(advancedContact.email);
                 });
                 if (new ThemeSwitcher(activity).getPref() == AppCompatDelegate.MODE_NIGHT_YES) {
                     ((TextView) tabView.findViewById(R.id.name)).setTextColor(activity.getColor(R.color.white));
@@ -160,13 +160,13 @@ public class ContactFragment extends Fragment {
                 }
                 // Empty phone, landline or email hides only that sub-block in this row. The text
                 // was already set above, possibly to an empty string.
-                if (Helper.isStringEmpty(tempCont.phone))
+                if (Helper.isStringEmpty(advancedContact.phone))
                     tabView.findViewById(R.id.phone_block).setVisibility(View.GONE);
 
-                if (Helper.isStringEmpty(tempCont.landline))
+                if (Helper.isStringEmpty(advancedContact.landline))
                     tabView.findViewById(R.id.phone_line_block).setVisibility(View.GONE);
 
-                if (Helper.isStringEmpty(tempCont.email))
+                if (Helper.isStringEmpty(advancedContact.email))
                     tabView.findViewById(R.id.email_block).setVisibility(View.GONE);
 
                 dynamic.addView(tabView);
@@ -175,8 +175,8 @@ public class ContactFragment extends Fragment {
 
         // An empty note hides the WebView, so the onResume background colour then has no visible
         // effect.
-        if (!Helper.isStringEmpty(temp.note)) {
-            Helper.setDescription(temp.note, activity, (WebView) rootView.findViewById(R.id.webview));
+        if (!Helper.isStringEmpty(contact.note)) {
+            Helper.setDescription(contact.note, activity, (WebView) rootView.findViewById(R.id.webview));
         } else {
             rootView.findViewById(R.id.webview).setVisibility(View.GONE);
         }

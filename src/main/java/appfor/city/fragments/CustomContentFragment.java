@@ -98,7 +98,7 @@ public class CustomContentFragment extends Fragment {
         Spinner spinner = v.findViewById(R.id.type);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> parent, View arg1, int pos, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 selectedType = adapter.getItem(pos);
             
                 TextView description = v.findViewById(R.id.rcustom_content_group_description);
@@ -115,7 +115,7 @@ public class CustomContentFragment extends Fragment {
                 v.findViewById(R.id.dates).setVisibility(selectedType.link.equals("event") ? View.VISIBLE : View.GONE);
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         // Starts on the first entry, event.
@@ -248,17 +248,17 @@ public class CustomContentFragment extends Fragment {
             // Shown before validation, so every failing branch must hide it again.
             activity.loading.show();
 
-            EditText etAutor = v.findViewById(R.id.author);
-            EditText etTitulo = v.findViewById(R.id.title);
-            EditText etSubtitulo = v.findViewById(R.id.date_from);
-            EditText etSubtitulo2 = v.findViewById(R.id.date_to);
-            EditText etDescripcion = v.findViewById(R.id.content);
+            EditText etAuthor = v.findViewById(R.id.author);
+            EditText etTitle = v.findViewById(R.id.title);
+            EditText etDateFrom = v.findViewById(R.id.date_from);
+            EditText etDateTo = v.findViewById(R.id.date_to);
+            EditText etContent = v.findViewById(R.id.content);
 
-            String author = etAutor.getText().toString();
-            String title = etTitulo.getText().toString();
-            String dateFrom = etSubtitulo.getText().toString();
-            String dateTo = etSubtitulo2.getText().toString();
-            String content = etDescripcion.getText().toString();
+            String author = etAuthor.getText().toString();
+            String title = etTitle.getText().toString();
+            String dateFrom = etDateFrom.getText().toString();
+            String dateTo = etDateTo.getText().toString();
+            String content = etContent.getText().toString();
 
             if(!AppStatus.getInstance(activity).isOnline()){
                 activity.alert(getString(R.string.report_error_connect),getString(R.string.error));

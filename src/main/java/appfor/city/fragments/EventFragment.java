@@ -170,16 +170,16 @@ public class EventFragment extends Fragment {
     }
 
     /**
-     * Adds one switch row to deta with its description hidden.
+     * Adds one switch row to parent with its description hidden.
      */
-    public void addSwitchCategory(LinearLayout deta, String text, CompoundButton.OnCheckedChangeListener listener, Boolean checked){
+    public void addSwitchCategory(LinearLayout parent, String text, CompoundButton.OnCheckedChangeListener listener, Boolean checked){
         LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-        View vp = inflater.inflate(R.layout.item_notification_switch, null);
-        ((TextView)vp.findViewById(R.id.title)).setText(text);
-        ((TextView)vp.findViewById(R.id.title)).setTextSize(12);
-        vp.findViewById(R.id.description).setVisibility(View.GONE);
-        ((Switch)vp.findViewById(R.id.button)).setChecked(checked);
-        ((Switch)vp.findViewById(R.id.button)).setOnCheckedChangeListener(listener);
-        deta.addView(vp);
+        View view = inflater.inflate(R.layout.item_notification_switch, null);
+        ((TextView)view.findViewById(R.id.title)).setText(text);
+        ((TextView)view.findViewById(R.id.title)).setTextSize(12);
+        view.findViewById(R.id.description).setVisibility(View.GONE);
+        ((Switch)view.findViewById(R.id.button)).setChecked(checked);
+        ((Switch)view.findViewById(R.id.button)).setOnCheckedChangeListener(listener);
+        parent.addView(view);
     }
 }

@@ -129,11 +129,11 @@ public class MainFragment extends Fragment {
             startActivity(intent);
         });
 
-        View p = v.findViewById(R.id.footer);
+        View footer = v.findViewById(R.id.footer);
         // The footer is optional in the layout, hence the null check. Color.parseColor throws
         // IllegalArgumentException on a colour string it cannot parse.
-        if (p != null && !Helper.isStringEmpty(activity.partner.partner_primary_color)) {
-            p.setBackgroundColor(Color.parseColor(activity.partner.partner_primary_color));
+        if (footer != null && !Helper.isStringEmpty(activity.partner.partner_primary_color)) {
+            footer.setBackgroundColor(Color.parseColor(activity.partner.partner_primary_color));
         }
     }
 
@@ -205,11 +205,11 @@ public class MainFragment extends Fragment {
         // Clears earlier rows so a refresh does not append duplicates.
         listingLayout.removeAllViews();
 
-        float width = 1F;
+        float weight = 1F;
         // With four or more events every weight stays 1, so they still share the row equally but
         // with no margins.
-        if (events.size() == 3) width = 0.33F;
-        if (events.size() == 2) width = 0.5F;
+        if (events.size() == 3) weight = 0.33F;
+        if (events.size() == 2) weight = 0.5F;
 
         int index = 1;
         for (Item event : events) {
@@ -231,7 +231,7 @@ public class MainFragment extends Fragment {
                 if (index == 2) lp.leftMargin = Helper.dpToPx(10);
             }
 
-            lp.weight = width;
+            lp.weight = weight;
 
             linearLayout.setLayoutParams(lp);
             linearLayout.setOrientation(LinearLayout.VERTICAL);

@@ -91,11 +91,11 @@ public class MarketFragment extends Fragment {
 
         v.findViewById(R.id.add_market).setOnClickListener(view -> {
             Intent intent = new Intent(getActivity(), MarketAddActivity.class);
-            ItemListResponse data = new ItemListResponse();
-            data.data = categories;
+            ItemListResponse categoriesResponse = new ItemListResponse();
+            categoriesResponse.data = categories;
             // Categories travel to the add screen as Gson JSON in an extra; before they load, an
             // empty list is sent.
-            intent.putExtra("categories", new Gson().toJson(data));
+            intent.putExtra("categories", new Gson().toJson(categoriesResponse));
             startActivity(intent);
         });
 

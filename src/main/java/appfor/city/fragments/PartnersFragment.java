@@ -59,8 +59,8 @@ public class PartnersFragment extends Fragment {
                     data = response.data;
                     if (data.size() > 0) {
                         ListView listView = v.findViewById(R.id.list);
-                        PartnersAdapter eventsAdapter = new PartnersAdapter(activity, data);
-                        listView.setAdapter(eventsAdapter);
+                        PartnersAdapter partnersAdapter = new PartnersAdapter(activity, data);
+                        listView.setAdapter(partnersAdapter);
                     } else {
                         // An empty result hides the list but sets no placeholder view.
                         v.findViewById(R.id.list).setVisibility(View.GONE);

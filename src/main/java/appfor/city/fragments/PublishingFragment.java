@@ -166,14 +166,14 @@ public class PublishingFragment extends Fragment {
       activity.methods.publishing(PER_PAGE, currentPage * PER_PAGE, filterCategories.getCategoriesId())
             .enqueue(new CustomCallback<ItemListResponse>() {
               @Override
-              public void onSuccess(ItemListResponse object) {
+              public void onSuccess(ItemListResponse response) {
 
                 // Results are appended, so paging builds one growing list; a reset must replace
                 // data first, as setFilter does.
-                data.addAll(object.data);
+                data.addAll(response.data);
 
                 // An empty page marks the end and stops the scroll listener from asking for more.
-                if (object.data.size() > 0) {
+                if (response.data.size() > 0) {
                   rootView.findViewById(R.id.empty).setVisibility(View.GONE);
                   adapter.setData(data);
                   loaded = true;
@@ -204,11 +204,11 @@ public class PublishingFragment extends Fragment {
     if (AppStatus.getInstance(activity).isOnline()) {
       activity.methods.publishingCategories().enqueue(new CustomCallback<ItemListResponse>() {
         @Override
-        public void onSuccess(ItemListResponse object) {
+        public void onSuccess(ItemListResponse response) {
           // The filter button stays hidden unless at least one category comes back.
-          if (object.data.size() > 0) {
+          if (response.data.size() > 0) {
             rootView.findViewById(R.id.filter).setVisibility(View.VISIBLE);
-            categories = object.data;
+            categories = response.data;
             filterCategories.setFromSharedPref(activity, categories);
           }
           setData();
@@ -223,7 +223,7 @@ public class PublishingFragment extends Fragment {
   }
 
   public void addSwitchCategory(LinearLayout parent, String title, CompoundButton.OnCheckedChangeListener
-      action, Boolean enabled) {
+      action, Boolean checked) {
     LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(
         activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 
@@ -234,7 +234,7 @@ public class PublishingFragment extends Fragment {
     ((TextView) view.findViewById(R.id.title)).setTextSize(12);
     view.findViewById(R.id.description).setVisibility(View.GONE);
 
-    ((Switch) view.findViewById(R.id.button)).setChecked(enabled);
+    ((Switch) view.findViewById(R.id.button)).setChecked(checked);
     ((Switch) view.findViewById(R.id.button)).setOnCheckedChangeListener(action);
 
     parent.addView(view);

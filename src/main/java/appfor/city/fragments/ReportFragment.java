@@ -47,16 +47,16 @@ public class ReportFragment extends Fragment {
 
     activity.methods.reportGroups().enqueue(new CustomCallback<ItemListResponse>() {
       @Override
-      public void onSuccess(ItemListResponse object) {
-        SpinAdapter adapter = new SpinAdapter(activity, android.R.layout.simple_spinner_item, object.data);
+      public void onSuccess(ItemListResponse response) {
+        SpinAdapter adapter = new SpinAdapter(activity, android.R.layout.simple_spinner_item, response.data);
         Spinner       spinner = activity.findViewById(R.id.report_group_id);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
           @Override
-          public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+          public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             // The selected group supplies the id sent with the report and the description shown
             // below the spinner.
-            selectedGroup = adapter.getItem(i);
+            selectedGroup = adapter.getItem(position);
 
             TextView text = activity.findViewById(R.id.report_group_description);
 
@@ -77,7 +77,7 @@ public class ReportFragment extends Fragment {
 
         activity.hideLoading();
 
-        if (object.data == null || object.data.size() == 0) {
+        if (response.data == null || response.data.size() == 0) {
           activity.findViewById(R.id.report_group).setVisibility(View.GONE);
         } else {
           activity.findViewById(R.id.report_group).setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class ReportFragment extends Fragment {
     activity.methods.reportSend(selectedGroupId, email, name, reportMessage)
         .enqueue(new CustomCallback<ResponseObject>() {
         @Override
-        public void onSuccess(ResponseObject object) {
+        public void onSuccess(ResponseObject response) {
           ((EditText) rootView.findViewById(R.id.report_email)).setText("");
           ((EditText) rootView.findViewById(R.id.report_name)).setText("");
           ((EditText) rootView.findViewById(R.id.report_message)).setText("");

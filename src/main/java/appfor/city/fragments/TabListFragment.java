@@ -143,12 +143,12 @@ public class TabListFragment extends Fragment {
 
             call.enqueue(new CustomCallback<ItemListResponse>() {
                 @Override
-                public void onSuccess(ItemListResponse item) {
-                    data = item.data;
-                    String response = new Gson().toJson(item);
+                public void onSuccess(ItemListResponse response) {
+                    data = response.data;
+                    String json = new Gson().toJson(response);
                     // The key is the same one the offline branch reads. For example,
                     // "app_menu_module_spot-3" holds the last spots result for category 3.
-                    activity.sharedData.setPrefString(activity, method + "-" + category_id, response);
+                    activity.sharedData.setPrefString(activity, method + "-" + category_id, json);
 
                     // An empty result keeps the cached copy, shows the empty view, and leaves
                     // loaded false.
@@ -174,11 +174,11 @@ public class TabListFragment extends Fragment {
             });
         } else {
             Gson gson = new Gson();
-            String resp = SharedData.getFromPrefString(activity, method + "-" + category_id, "");
+            String json = SharedData.getFromPrefString(activity, method + "-" + category_id, "");
             // An empty or missing cache entry gives an alert instead of a list. The empty-view
             // state is not changed here.
-            if (!Helper.isStringEmpty(resp)) {
-                ItemListResponse response = gson.fromJson(resp, ItemListResponse.class);
+            if (!Helper.isStringEmpty(json)) {
+                ItemListResponse response = gson.fromJson(json, ItemListResponse.class);
                 recyclerView.setAdapter(new ItemParalaxRecyclerView(activity, response.data, method));
             } else
                 activity.alert(getString(R.string.non_cache), getString(R.string.non_cache_title));
@@ -221,7 +221,7 @@ public class TabListFragment extends Fragment {
         showMap = false;
         // The icon toggles between map and list. Every switch to the map calls getMapAsync again,
         // which adds markers again.
-        iv_map.setOnClickListener(view1 -> {
+        iv_map.setOnClickListener(mapIcon -> {
             if (!showMap) {
                 v.findViewById(R.id.mapView).setVisibility(View.VISIBLE);
                 v.findViewById(R.id.list).setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class TabListFragment extends Fragment {
                         detail_description.setText(item.short_description);
                         detail.setVisibility(View.VISIBLE);
 
-                        detail.setOnClickListener(view2 -> Helper.setItemDetail(method, activity, item));
+                        detail.setOnClickListener(detailView -> Helper.setItemDetail(method, activity, item));
 
                         // Returning false keeps the default marker behaviour, which centres the
                         // map and opens the title info window.

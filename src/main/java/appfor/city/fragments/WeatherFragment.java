@@ -31,7 +31,7 @@ public class WeatherFragment extends Fragment {
 
     private BaseActivity activity;
     private View v;
-    private ListView recyclerView;
+    private ListView listView;
     private List<Weather> data = new ArrayList<>();
 
     @Override
@@ -45,7 +45,7 @@ public class WeatherFragment extends Fragment {
 
         activity = (BaseActivity) getActivity();
 
-        recyclerView = v.findViewById(R.id.list);
+        listView = v.findViewById(R.id.list);
 
         // The first load happens before the refresh listener is attached. The first load and every
         // swipe refresh run the same code.
@@ -72,12 +72,12 @@ public class WeatherFragment extends Fragment {
             activity.loading.show();
             call.enqueue(new CustomCallback<WeatherListResponse>() {
                 @Override
-                public void onSuccess(WeatherListResponse item) {
-                    data = item.data;
+                public void onSuccess(WeatherListResponse response) {
+                    data = response.data;
                     // An empty result hides the list. The old adapter stays attached, so the stale
                     // rows come back if a later result is non-empty.
                     if (data.size() > 0) {
-                        recyclerView.setAdapter(new WeatherAdapter(activity, data));
+                        listView.setAdapter(new WeatherAdapter(activity, data));
                         v.findViewById(R.id.list).setVisibility(View.VISIBLE);
                     } else
                         v.findViewById(R.id.list).setVisibility(View.GONE);
