@@ -315,14 +315,14 @@ public class MarketAddActivity extends BaseActivity implements ImagePickerCallba
             builder.setTitle(getString(R.string.market_delete_image_title));
             builder.setMessage(getString(R.string.market_delete_image_descr));
 
-            builder.setPositiveButton(getString(R.string.ok), (dialog, id1) -> {
+            builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
                 // index is 1-based within the bitmaps section, so index - 1 is this image's slot
                 // in files. The bitmap is removed by reference.
                 files.remove(index - 1);
                 bitmaps.remove(bitmap);
                 showImages();
             });
-            builder.setNegativeButton(getString(R.string.action_cancel), (dialog, id1) -> dialog.cancel());
+            builder.setNegativeButton(getString(R.string.action_cancel), (dialog, which) -> dialog.cancel());
 
             builder.show();
         });
@@ -350,12 +350,12 @@ public class MarketAddActivity extends BaseActivity implements ImagePickerCallba
             builder.setTitle(getString(R.string.market_delete_image_title));
             builder.setMessage(getString(R.string.market_delete_image_descr));
 
-            builder.setPositiveButton(getString(R.string.ok), (dialog, id1) -> {
+            builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
                 removeImage(id);
                 defaults.gallery_portal.remove(image);
                 showImages();
             });
-            builder.setNegativeButton(getString(R.string.action_cancel), (dialog, id1) -> dialog.cancel());
+            builder.setNegativeButton(getString(R.string.action_cancel), (dialog, which) -> dialog.cancel());
 
             builder.show();
         });
@@ -373,7 +373,7 @@ public class MarketAddActivity extends BaseActivity implements ImagePickerCallba
         String name = ((EditText) findViewById(R.id.market_name)).getText().toString();
         String phone = ((EditText) findViewById(R.id.market_phone)).getText().toString();
         String price = ((EditText) findViewById(R.id.market_price)).getText().toString();
-        String name_and_po = ((EditText) findViewById(R.id.market_person_name)).getText().toString();
+        String contactName = ((EditText) findViewById(R.id.market_person_name)).getText().toString();
         String pass_add = ((EditText) findViewById(R.id.market_pass)).getText().toString();
         String text = ((EditText) findViewById(R.id.content)).getText().toString();
 
@@ -396,7 +396,7 @@ public class MarketAddActivity extends BaseActivity implements ImagePickerCallba
             return;
         }
 
-        if (Helper.isStringEmpty(name_and_po)) {
+        if (Helper.isStringEmpty(contactName)) {
             alert(getString(R.string.market_person_name_error), getString(R.string.error));
             marketLoading.hide();
             return;
@@ -468,7 +468,7 @@ public class MarketAddActivity extends BaseActivity implements ImagePickerCallba
         String name = ((EditText) findViewById(R.id.market_name)).getText().toString();
         String phone = ((EditText) findViewById(R.id.market_phone)).getText().toString();
         String price = ((EditText) findViewById(R.id.market_price)).getText().toString();
-        String name_and_po = ((EditText) findViewById(R.id.market_person_name)).getText().toString();
+        String contactName = ((EditText) findViewById(R.id.market_person_name)).getText().toString();
         String pass_add = ((EditText) findViewById(R.id.market_pass)).getText().toString();
         String email = ((EditText) findViewById(R.id.market_email)).getText().toString();
         String text = ((EditText) findViewById(R.id.content)).getText().toString();
@@ -476,9 +476,9 @@ public class MarketAddActivity extends BaseActivity implements ImagePickerCallba
         Call<ItemResponse> call;
 
         if (defaults.id > 0) {
-            call = methods.editMarket(defaults.id, name, name_and_po, email, text, phone, price, pass);
+            call = methods.editMarket(defaults.id, name, contactName, email, text, phone, price, pass);
         } else {
-            call = methods.sendMarket(name, name_and_po, email, text, phone, price, pass_add, code);
+            call = methods.sendMarket(name, contactName, email, text, phone, price, pass_add, code);
         }
 
         call.enqueue(new CustomCallback<ItemResponse>() {
@@ -534,13 +534,13 @@ public class MarketAddActivity extends BaseActivity implements ImagePickerCallba
      */
     public void sendImage(int id, File file) {
         // Parse the Content-Type Header to form a multipart/form-data
-        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), Integer.toString(id));
+        RequestBody itemIdPart = RequestBody.create(MediaType.parse("multipart/form-data"), Integer.toString(id));
         RequestBody requestImage = RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
         // Prepare the file or image for upload
         MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("picture", file.getName(), requestImage);
 
-        methods.addMarketImage(requestFile, fileToUpload).enqueue(new CustomCallback<ResponseObject>() {
+        methods.addMarketImage(itemIdPart, fileToUpload).enqueue(new CustomCallback<ResponseObject>() {
             @Override
             public void onSuccess(ResponseObject response) {
             }

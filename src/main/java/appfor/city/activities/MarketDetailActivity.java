@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class MarketDetailActivity extends BaseActivity {
 
-    public ProgressDialog motionLoading;
+    public ProgressDialog marketLoading;
     Item data = new Item();
     /**
      * SMS verification code sent to the server by showContact; empty until the user enters one or
@@ -57,10 +57,10 @@ public class MarketDetailActivity extends BaseActivity {
         setColors();
         setLoading();
         findViewById(R.id.icon_back).setOnClickListener(v -> onBackPressed());
-        motionLoading = new ProgressDialog(this);
-        motionLoading.setIndeterminate(true);
-        motionLoading.setCancelable(false);
-        motionLoading.setMessage(getString(R.string.loading_data_text));
+        marketLoading = new ProgressDialog(this);
+        marketLoading.setIndeterminate(true);
+        marketLoading.setCancelable(false);
+        marketLoading.setMessage(getString(R.string.loading_data_text));
 
         // The intent's "data" extra must hold a JSON Item; its id is needed for every server call
         // below.
@@ -76,7 +76,7 @@ public class MarketDetailActivity extends BaseActivity {
             final Dialog sms_dialog = new Dialog(MarketDetailActivity.this);
             sms_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             sms_dialog.setContentView(R.layout.dialog_set_sms_phone);
-            sms_dialog.findViewById(R.id.add).setOnClickListener(v1 -> {
+            sms_dialog.findViewById(R.id.add).setOnClickListener(view -> {
                 EditText input = (EditText) sms_dialog.findViewById(R.id.sms_phone);
                 // The number is read when the dialog is confirmed; sendSms rejects it if it is
                 // empty.
@@ -84,7 +84,7 @@ public class MarketDetailActivity extends BaseActivity {
                 sms_dialog.cancel();
                 sendSms();
             });
-            sms_dialog.findViewById(R.id.cancel).setOnClickListener(v12 -> sms_dialog.cancel());
+            sms_dialog.findViewById(R.id.cancel).setOnClickListener(view -> sms_dialog.cancel());
             sms_dialog.setCancelable(true);
             sms_dialog.show();
         });
@@ -176,13 +176,13 @@ public class MarketDetailActivity extends BaseActivity {
         methods.checkPassword(pass, data.id).enqueue(new CustomCallback<ItemResponse>() {
             @Override
             public void onSuccess(ItemResponse result) {
-                Intent item = new Intent(MarketDetailActivity.this, MarketAddActivity.class);
+                Intent intent = new Intent(MarketDetailActivity.this, MarketAddActivity.class);
                 // The editor opens only when the server returns the item; it gets the item as
                 // "defaults" and the password for the later save.
                 if (result.data != null) {
-                    item.putExtra("defaults", new Gson().toJson(result.data));
-                    item.putExtra("password", pass);
-                    startActivity(item);
+                    intent.putExtra("defaults", new Gson().toJson(result.data));
+                    intent.putExtra("password", pass);
+                    startActivity(intent);
                 }
             }
 
@@ -277,40 +277,40 @@ public class MarketDetailActivity extends BaseActivity {
      */
     public void sendSms() {
         // Shown first so every early return below has to hide it again.
-        motionLoading.show();
+        marketLoading.show();
         if (!AppStatus.getInstance(getApplication()).isOnline()) {
             alert(getString(R.string.report_error_connect), getString(R.string.error));
-            motionLoading.hide();
+            marketLoading.hide();
             return;
         }
 
         if (Helper.isStringEmpty(phone)) {
             alert(getString(R.string.motion_phone_error), getString(R.string.error));
-            motionLoading.hide();
+            marketLoading.hide();
             return;
         }
 
         methods.marketSendSms(phone).enqueue(new CustomCallback<TextResponse>() {
             @Override
             public void onSuccess(TextResponse result) {
-                motionLoading.hide();
+                marketLoading.hide();
                 final Dialog sms_dialog = new Dialog(MarketDetailActivity.this);
                 sms_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 sms_dialog.setContentView(R.layout.dialog_set_sms_code);
-                sms_dialog.findViewById(R.id.add).setOnClickListener(v1 -> {
+                sms_dialog.findViewById(R.id.add).setOnClickListener(view -> {
                     EditText input = (EditText) sms_dialog.findViewById(R.id.sms_code);
                     code = input.getText().toString();
                     sms_dialog.cancel();
                     showContact();
                 });
-                sms_dialog.findViewById(R.id.cancel).setOnClickListener(v12 -> sms_dialog.cancel());
+                sms_dialog.findViewById(R.id.cancel).setOnClickListener(view -> sms_dialog.cancel());
                 sms_dialog.setCancelable(true);
                 sms_dialog.show();
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                motionLoading.hide();
+                marketLoading.hide();
                 alert(msg, getString(R.string.error));
             }
         });
@@ -353,7 +353,7 @@ public class MarketDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
-                motionLoading.hide();
+                marketLoading.hide();
                 alert(msg, getString(R.string.error));
             }
         });

@@ -51,7 +51,7 @@ public class MotionAddActivity extends BaseActivity implements ImagePickerCallba
     /**
      * Whether to attach the device location when the form is sent.
      */
-    CheckBox coordiantes;
+    CheckBox coordinates;
     /**
      * SMS code entered by the user, sent with the form as "code".
      */
@@ -109,10 +109,10 @@ public class MotionAddActivity extends BaseActivity implements ImagePickerCallba
             picker.launch(this);
         });
 
-        coordiantes = (CheckBox) findViewById(R.id.coordinates);
+        coordinates = (CheckBox) findViewById(R.id.coordinates);
         // Only asks for permission on a tap; the box can stay checked without a grant, and send
         // then depends on GPSTracker.
-        coordiantes.setOnClickListener(v -> {
+        coordinates.setOnClickListener(v -> {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10);
             }
@@ -227,7 +227,7 @@ public class MotionAddActivity extends BaseActivity implements ImagePickerCallba
         RequestBody latitude = RequestBody.create(MediaType.parse("multipart/form-data"), "");
         RequestBody longitude = RequestBody.create(MediaType.parse("multipart/form-data"), "");
 
-        if (coordiantes.isChecked()) {
+        if (coordinates.isChecked()) {
             GPSTracker gps = new GPSTracker(this);
 
             if (gps.canGetLocation()) {

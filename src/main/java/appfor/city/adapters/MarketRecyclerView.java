@@ -140,16 +140,16 @@ public class MarketRecyclerView extends RecyclerView.Adapter<MarketRecyclerView.
         // The holder may be reused, so old rows are cleared before the grid is rebuilt.
         itemBlock.removeAllViews();
 
-        int ic = 0;
+        int categoryIndex = 0;
         for(int i = 0; i < rows; i++){
-            LinearLayout mainLL = new LinearLayout(context);
-            LinearLayout.LayoutParams mainContent = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            mainLL.setLayoutParams(mainContent);
-            mainLL.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout row = new LinearLayout(context);
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            row.setLayoutParams(rowParams);
+            row.setOrientation(LinearLayout.HORIZONTAL);
 
-            for(int i2 = 0; i2 < 2; i2++){
+            for(int column = 0; column < 2; column++){
                 // Guards the second cell of the last row when the count is odd.
-                if(ic < categories.size()) {
+                if(categoryIndex < categories.size()) {
                     LinearLayout linearLayout = new LinearLayout(context);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // Zero width with weight 0.5 gives each of the two cells half the row.
@@ -157,13 +157,13 @@ public class MarketRecyclerView extends RecyclerView.Adapter<MarketRecyclerView.
                     linearLayout.setLayoutParams(params);
                     linearLayout.setOrientation(LinearLayout.VERTICAL);
 
-                    createCateogryItem(categories.get(ic), linearLayout, ic+1);
-                    ic++;
+                    createCategoryItem(categories.get(categoryIndex), linearLayout, categoryIndex+1);
+                    categoryIndex++;
 
-                    mainLL.addView(linearLayout);
+                    row.addView(linearLayout);
                 }
             }
-            itemBlock.addView(mainLL);
+            itemBlock.addView(row);
         }
     }
 
@@ -171,7 +171,7 @@ public class MarketRecyclerView extends RecyclerView.Adapter<MarketRecyclerView.
      * Inflates one category cell. Tapping it opens MarketCategoryActivity with the category passed
      * as JSON under the "category" extra. The index argument is not used.
      */
-    private void createCateogryItem(Item item, LinearLayout linearLayout, int i){
+    private void createCategoryItem(Item item, LinearLayout linearLayout, int i){
         LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         final View vi = inflater.inflate(R.layout.item_market_category, null);
 

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Adapter for published advertisements and invoices. The data is null until setData is called.
  */
-public class PublishingRecyclerAdapter extends RecyclerView.Adapter<PublishingRecyclerAdapter.TimeLineViewHolder> {
+public class PublishingRecyclerAdapter extends RecyclerView.Adapter<PublishingRecyclerAdapter.ViewHolder> {
 
     private List<Item> data;
     private final BaseActivity context;
@@ -35,14 +35,14 @@ public class PublishingRecyclerAdapter extends RecyclerView.Adapter<PublishingRe
     }
 
     @Override
-    public TimeLineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated against the list, unattached, so the root's layout params from the XML apply.
         View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_publishing, parent, false);
-        return new TimeLineViewHolder(mView, viewType);
+        return new ViewHolder(mView, viewType);
     }
 
     @Override
-    public void onBindViewHolder(TimeLineViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         final Item item = data.get(position);
 
         holder.date.setText(item.create_date_formatted);
@@ -69,7 +69,7 @@ public class PublishingRecyclerAdapter extends RecyclerView.Adapter<PublishingRe
         return data == null ? 0 : data.size();
     }
 
-    public static class TimeLineViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public final TextView date;
         public final TextView message;
         public final TextView category;
@@ -78,7 +78,7 @@ public class PublishingRecyclerAdapter extends RecyclerView.Adapter<PublishingRe
         public final TextView price;
         public final LinearLayout block;
 
-        public TimeLineViewHolder(View itemView, int viewType) {
+        public ViewHolder(View itemView, int viewType) {
             super(itemView);
             date = itemView.findViewById(R.id.text_date);
             message = itemView.findViewById(R.id.text_title);

@@ -211,39 +211,39 @@ public class EscCompliantActivity extends BaseActivity implements ImagePickerCal
 
         escLoading.show();
 
-        Map<String, String> nowViews = new HashMap<>();
-        nowViews.put("firstname", getTextFromEditText(R.id.firstname));
-        nowViews.put("namesurname", getTextFromEditText(R.id.namesurname));
-        nowViews.put("email", getTextFromEditText(R.id.email));
-        nowViews.put("phone", getTextFromEditText(R.id.phone));
-        nowViews.put("city", getTextFromEditText(R.id.city));
-        nowViews.put("zip", getTextFromEditText(R.id.zip));
-        nowViews.put("address", getTextFromEditText(R.id.address));
+        Map<String, String> fieldValues = new HashMap<>();
+        fieldValues.put("firstname", getTextFromEditText(R.id.firstname));
+        fieldValues.put("namesurname", getTextFromEditText(R.id.namesurname));
+        fieldValues.put("email", getTextFromEditText(R.id.email));
+        fieldValues.put("phone", getTextFromEditText(R.id.phone));
+        fieldValues.put("city", getTextFromEditText(R.id.city));
+        fieldValues.put("zip", getTextFromEditText(R.id.zip));
+        fieldValues.put("address", getTextFromEditText(R.id.address));
         // Spinner values are sent as the selected item's `toString()`, which may be the
         // placeholder item; a spinner whose list has not arrived yet gives "". The required trader
         // country counts as empty on the placeholder (id -1).
-        nowViews.put("country", Objects.toString(((Spinner) findViewById(R.id.country)).getSelectedItem(), ""));
-        nowViews.put("trader_name", getTextFromEditText(R.id.trader_name));
-        nowViews.put("trader_email", getTextFromEditText(R.id.trader_email));
-        nowViews.put("trader_phone", getTextFromEditText(R.id.trader_phone));
-        nowViews.put("trader_city", getTextFromEditText(R.id.trader_city));
-        nowViews.put("trader_zip", getTextFromEditText(R.id.trader_zip));
-        nowViews.put("trader_address", getTextFromEditText(R.id.trader_address));
+        fieldValues.put("country", Objects.toString(((Spinner) findViewById(R.id.country)).getSelectedItem(), ""));
+        fieldValues.put("trader_name", getTextFromEditText(R.id.trader_name));
+        fieldValues.put("trader_email", getTextFromEditText(R.id.trader_email));
+        fieldValues.put("trader_phone", getTextFromEditText(R.id.trader_phone));
+        fieldValues.put("trader_city", getTextFromEditText(R.id.trader_city));
+        fieldValues.put("trader_zip", getTextFromEditText(R.id.trader_zip));
+        fieldValues.put("trader_address", getTextFromEditText(R.id.trader_address));
         Item traderCountry = (Item) ((Spinner) findViewById(R.id.trader_country)).getSelectedItem();
-        nowViews.put("trader_country", traderCountry == null || traderCountry.id == -1 ? "" : traderCountry.toString());
-        nowViews.put("description", getTextFromEditText(R.id.description));
-        nowViews.put("customer_steps", getTextFromEditText(R.id.customer_steps));
-        nowViews.put("trader_solution", getTextFromEditText(R.id.trader_solution));
-        nowViews.put("preffered_resolution", getTextFromEditText(R.id.preffered_resolution));
-        nowViews.put("ammount_paid", getTextFromEditText(R.id.ammount_paid));
-        nowViews.put("bank_info", getTextFromEditText(R.id.bank_info));
-        nowViews.put("transaction_date", getTextFromEditText(R.id.transaction_date));
-        nowViews.put("payment_date", getTextFromEditText(R.id.payment_date));
-        nowViews.put("trader_selling_method", Objects.toString(((Spinner) findViewById(R.id.trader_selling_method)).getSelectedItem(), ""));
-        nowViews.put("payment_method", Objects.toString(((Spinner) findViewById(R.id.payment_method)).getSelectedItem(), ""));
+        fieldValues.put("trader_country", traderCountry == null || traderCountry.id == -1 ? "" : traderCountry.toString());
+        fieldValues.put("description", getTextFromEditText(R.id.description));
+        fieldValues.put("customer_steps", getTextFromEditText(R.id.customer_steps));
+        fieldValues.put("trader_solution", getTextFromEditText(R.id.trader_solution));
+        fieldValues.put("preffered_resolution", getTextFromEditText(R.id.preffered_resolution));
+        fieldValues.put("ammount_paid", getTextFromEditText(R.id.ammount_paid));
+        fieldValues.put("bank_info", getTextFromEditText(R.id.bank_info));
+        fieldValues.put("transaction_date", getTextFromEditText(R.id.transaction_date));
+        fieldValues.put("payment_date", getTextFromEditText(R.id.payment_date));
+        fieldValues.put("trader_selling_method", Objects.toString(((Spinner) findViewById(R.id.trader_selling_method)).getSelectedItem(), ""));
+        fieldValues.put("payment_method", Objects.toString(((Spinner) findViewById(R.id.payment_method)).getSelectedItem(), ""));
 
         // Fields that must be filled in
-        Set<String> interestedIn = new HashSet<>(Arrays.asList(
+        Set<String> requiredFields = new HashSet<>(Arrays.asList(
                 "firstname",
                 "namesurname",
                 "email",
@@ -258,9 +258,9 @@ public class EscCompliantActivity extends BaseActivity implements ImagePickerCal
 
         // `HashMap` iteration order is not fixed. If several required fields are empty, which one
         // is reported is unpredictable, and only that one is reported before returning.
-        for (Map.Entry<String, String> entry : nowViews.entrySet()) {
+        for (Map.Entry<String, String> entry : fieldValues.entrySet()) {
 
-            if (interestedIn.contains(entry.getKey())) {
+            if (requiredFields.contains(entry.getKey())) {
                 // A required field only has to be non-empty, so whitespace passes.
                 if (entry.getValue().isEmpty()) {
                     escLoading.hide();

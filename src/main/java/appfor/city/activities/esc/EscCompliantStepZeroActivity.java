@@ -85,8 +85,8 @@ public class EscCompliantStepZeroActivity extends BaseActivity {
             LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(getSystemService(Context.LAYOUT_INFLATER_SERVICE));
             @SuppressLint("InflateParams") View iView = inflater.inflate(R.layout.item_compliant_question, null);
 
-            TextView notUnderstood = iView.findViewById(R.id.title);
-            notUnderstood.setText(item.title);
+            TextView titleView = iView.findViewById(R.id.title);
+            titleView.setText(item.title);
 
             TextView descView = iView.findViewById(R.id.description);
             descView.setText(Helper.fromHtml(item.description));
