@@ -97,7 +97,7 @@ public class CityBackend {
         Map<String, String> form = new LinkedHashMap<>();
         List<Part> parts = new ArrayList<>();
 
-        String f(String key) {
+        String field(String key) {
             return form.getOrDefault(key, "");
         }
 
@@ -111,7 +111,7 @@ public class CityBackend {
 
         int intField(String key) {
             try {
-                return Integer.parseInt(f(key).trim());
+                return Integer.parseInt(field(key).trim());
             } catch (NumberFormatException e) {
                 throw new Fail(400, "Neplatné číslo v poli " + key);
             }
@@ -313,8 +313,8 @@ public class CityBackend {
             case "POST poll/vote_without_sms":
                 return vote(r, "");
             case "POST poll/vote_sms":
-                checkCode(r.f("phone"), r.f("sms_code"));
-                return vote(r, r.f("phone").trim());
+                checkCode(r.field("phone"), r.field("sms_code"));
+                return vote(r, r.field("phone").trim());
             case "POST motion/send_with_code":
                 return motion(r);
             case "POST customContent/send":
@@ -327,7 +327,7 @@ public class CityBackend {
             }
             case "POST esc/process_question":
             case "POST esc/process_compliant": {
-                if (!r.f("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(400, "Neplatný e-mail: " + r.f("email"));
+                if (!r.field("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(400, "Neplatný e-mail: " + r.field("email"));
                 String number = String.format("ESC-%d-%04d", LocalDate.now().getYear(), ++complaints);
                 r.form.put("registration_number", number);
                 return new JsonPrimitive(number);
@@ -341,13 +341,13 @@ public class CityBackend {
                 return marketAdd(r);
             case "PUT market/edit": {
                 JsonObject item = find("market", r.num(2));
-                password(item, r.f("password"));
+                password(item, r.field("password"));
                 marketFields(item, r);
                 return full(item);
             }
             case "POST market/check_password": {
                 JsonObject item = find("market", r.num(2));
-                password(item, r.f("password"));
+                password(item, r.field("password"));
                 return full(item);
             }
             case "DELETE market/remove": {
@@ -361,24 +361,24 @@ public class CityBackend {
             case "DELETE market/remove_image": {
                 JsonObject item = find("market", r.num(2));
                 password(item, r.seg.length > 3 ? r.seg[3] : "");
-                int image = r.num(4);
+                int imageId = r.num(4);
                 JsonArray gallery = item.getAsJsonArray("gallery_portal");
                 for (JsonElement g : gallery) {
-                    if (g.getAsJsonObject().get("id").getAsInt() == image) {
+                    if (g.getAsJsonObject().get("id").getAsInt() == imageId) {
                         gallery.remove(g);
                         item.addProperty("portal_image_ratio", gallery.size() > 0 ? gallery.get(0).getAsJsonObject().get("medium").getAsString() : "");
                         item.addProperty("title_image", gallery.size() > 0);
                         return new JsonPrimitive("Obrázok bol odstránený");
                     }
                 }
-                throw new Fail(404, "Obrázok " + image + " nebol nájdený");
+                throw new Fail(404, "Obrázok " + imageId + " nebol nájdený");
             }
             case "POST market/show_contacts": {
                 JsonObject item = find("market", r.num(2));
                 // A device that once entered a valid code stays verified for the code it sends again.
-                if (!r.f("code").equals(verified.get(r.device))) {
-                    checkCode(lastPhone.getOrDefault(r.device, ""), r.f("code"));
-                    verified.put(r.device, r.f("code"));
+                if (!r.field("code").equals(verified.get(r.device))) {
+                    checkCode(lastPhone.getOrDefault(r.device, ""), r.field("code"));
+                    verified.put(r.device, r.field("code"));
                 }
                 return full(item);
             }
@@ -493,7 +493,7 @@ public class CityBackend {
     }
 
     static JsonElement sms(Req r) {
-        String phone = r.f("phone").trim();
+        String phone = r.field("phone").trim();
         if (phone.isEmpty()) throw new Fail(400, "Zadajte telefónne číslo");
         String code = Integer.toString(1000 + random.nextInt(9000));
         smsCodes.put(phone, code);
@@ -535,42 +535,42 @@ public class CityBackend {
 
     /** A motion checked by its SMS code joins the motion list as new. */
     static JsonElement motion(Req r) {
-        checkCode(r.f("motion_phone"), r.f("motion_code"));
+        checkCode(r.field("motion_phone"), r.field("motion_code"));
         JsonObject m = new JsonObject();
         m.addProperty("id", nextId++);
-        m.addProperty("title", r.f("motion_title"));
-        m.addProperty("description", r.f("motion_desc"));
-        m.addProperty("author", r.f("motion_name"));
+        m.addProperty("title", r.field("motion_title"));
+        m.addProperty("description", r.field("motion_desc"));
+        m.addProperty("author", r.field("motion_name"));
         m.addProperty("status", "nový");
         m.addProperty("create_date", now());
         m.addProperty("portal_image", r.parts.isEmpty() ? "" : FILE_HOST + r.parts.get(0).path);
         m.addProperty("title_image", !r.parts.isEmpty());
-        if (!r.f("motion_latitude").isEmpty()) {
-            m.addProperty("latitude", r.f("motion_latitude"));
-            m.addProperty("longitude", r.f("motion_longitude"));
+        if (!r.field("motion_latitude").isEmpty()) {
+            m.addProperty("latitude", r.field("motion_latitude"));
+            m.addProperty("longitude", r.field("motion_longitude"));
         }
         prepend("motion", m);
         return new JsonPrimitive("Podnet bol odoslaný");
     }
 
     static void marketFields(JsonObject item, Req r) {
-        item.addProperty("title", r.f("market_item_title"));
-        String desc = r.f("market_item_description");
+        item.addProperty("title", r.field("market_item_title"));
+        String desc = r.field("market_item_description");
         item.addProperty("description", desc);
         item.addProperty("short_description", desc.length() > 120 ? desc.substring(0, 120) + "…" : desc);
-        item.addProperty("market_item_contact_name", r.f("market_item_contact_name"));
-        item.addProperty("market_item_contact_email", r.f("market_item_email"));
-        item.addProperty("market_item_contact_phone", r.f("market_item_contact_phone"));
-        item.addProperty("market_item_price", r.f("market_item_price"));
+        item.addProperty("market_item_contact_name", r.field("market_item_contact_name"));
+        item.addProperty("market_item_contact_email", r.field("market_item_email"));
+        item.addProperty("market_item_contact_phone", r.field("market_item_contact_phone"));
+        item.addProperty("market_item_price", r.field("market_item_price"));
     }
 
     static JsonElement marketAdd(Req r) {
-        checkCode(r.f("market_item_contact_phone"), r.f("code"));
-        if (r.f("market_item_password").isEmpty()) throw new Fail(400, "Zadajte heslo inzerátu");
+        checkCode(r.field("market_item_contact_phone"), r.field("code"));
+        if (r.field("market_item_password").isEmpty()) throw new Fail(400, "Zadajte heslo inzerátu");
         JsonObject item = new JsonObject();
         item.addProperty("id", nextId++);
         marketFields(item, r);
-        item.addProperty("password", r.f("market_item_password"));
+        item.addProperty("password", r.field("market_item_password"));
         item.addProperty("create_date", now());
         item.addProperty("market_item_impressions", 0);
         item.addProperty("id_category", 0);

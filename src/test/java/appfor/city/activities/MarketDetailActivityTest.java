@@ -89,7 +89,7 @@ public class MarketDetailActivityTest extends AppTest {
         MarketDetailActivity again = open(1);
         // one load, so one impression, per open
         assertEquals(impressions(detail) + 1, impressions(again));
-        // the accepted code is sent again, not a fixed one
+        // the accepted code is stored and sent again: the contact shows without a new SMS
         waitUntil(() -> again.findViewById(R.id.phone).isShown());
         assertEquals(View.GONE, again.findViewById(R.id.contact).getVisibility());
     }

@@ -2,6 +2,7 @@ package appfor.city.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,7 @@ public class SplashScreenActivityTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(context.getString(R.string.first_start),
                 ((TextView) dialog.findViewById(R.id.dialog_alert_text)).getText().toString());
-        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
@@ -49,7 +50,7 @@ public class SplashScreenActivityTest extends AppTest {
         left.pause().stop().destroy();
         long end = System.currentTimeMillis() + 3000;
         waitUntil(() -> System.currentTimeMillis() > end);
-        assertEquals(null, shadowOf(left.get()).getNextStartedActivity());
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
         assertEquals("", SharedData.getFromPrefString(context, "partner", ""));
 
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();

@@ -1,6 +1,7 @@
 package appfor.city.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -78,7 +79,7 @@ public class MainFragmentTest extends AppTest {
         View home = controller.start().postCreate(null).resume().visible().get().getSupportFragmentManager().getFragments().get(0).getView();
 
         waitUntil(() -> alertText() != null);
-        assertEquals(true, alertText().startsWith("X01 - Chyba spojenia so serverom API"));
+        assertTrue(alertText().startsWith("X01 - Chyba spojenia so serverom API"));
         assertEquals(View.GONE, home.findViewById(R.id.content).getVisibility());
     }
 }
