@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+
 import appfor.city.adapters.GridGalleryAdapter;
 import appfor.city.classes.AppStatus;
 import appfor.city.classes.AudioPlayer;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDelegate;
+
 import appfor.city.classes.AppStatus;
 import appfor.city.classes.Helper;
 import appfor.city.classes.ThemeSwitcher;

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+
 import appfor.city.activities.BaseActivity;
 import appfor.city.classes.ThemeSwitcher;
 import appfor.city.classes.objects.Weather;
